@@ -1,0 +1,10 @@
+package com.mibetro.common.queue;
+
+/**
+ * Collects offline messages for batching.
+ */
+public interface IOfflineBatchSender {
+
+    public void addMessage(OfflineMessage message);
+
+}

@@ -1,0 +1,26 @@
+package com.mibetro.corrigonet.staticdata;
+
+import com.mibetro.common.Displayable;
+import com.mibetro.common.serialization.MibetroParcelable;
+import com.mibetro.common.serialization.ParcelReader;
+import com.mibetro.corrigonet.MibetroContext;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Has no fields beyond StaticData. The parcel constructor reads nothing, so base state is not
+ * restored from a parcel.
+ */
+@DatabaseTable
+public class WONService extends StaticData implements Displayable, MibetroParcelable {
+
+    public WONService() {
+    }
+
+    public WONService(ParcelReader in) {
+    }
+
+    @Override
+    public void initializeUnknownObject(MibetroContext context, int serverId) {
+        super.initializeUnknownObject(context, serverId);
+    }
+}
