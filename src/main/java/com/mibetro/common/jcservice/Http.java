@@ -29,6 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
@@ -72,6 +73,7 @@ public class Http {
                 .protocols(Arrays.asList(Protocol.HTTP_1_1))
                 .sslSocketFactory(new DevHttpsSocketFactory())
                 .cookieJar(new WebviewCookieHandler())
+                .addInterceptor(logging)
                 .build();
 
     }

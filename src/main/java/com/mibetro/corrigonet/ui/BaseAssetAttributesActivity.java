@@ -64,6 +64,11 @@ public abstract class BaseAssetAttributesActivity extends BaseListActivity<Asset
     }
 
     @Override
+    protected DataSource createDataSource(Intent intent) {
+        return new DataSource(intent);
+    }
+
+    @Override
     public final void onCreateOptionsMenu(MenuBuilder menuBuilder) {
         super.onCreateOptionsMenu(menuBuilder);
         menuBuilder.addRefreshMenuItem();

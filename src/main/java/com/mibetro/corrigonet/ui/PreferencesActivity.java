@@ -361,7 +361,7 @@ public class PreferencesActivity extends PreferenceActivity
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				OkCancelDialog<?> dialog = new OkCancelDialog<ResetDbAction>(
+				OkCancelDialog<?> dialog = new OkCancelDialog<>(
 						R.string.Cmn_DlgMsg_ConfirmDBReset, new ResetDbAction());
 				dialog.setYesNoStyle();
 				showDialog(dialog);

@@ -23,7 +23,7 @@ public abstract class WOChildUpdateMessage<T extends WOChild> extends BaseOfflin
         super(in);
         _operation = (Operation)in.readSerializable();
         _childLocalId = in.readInt();
-        _clazz = (Class<T>)in.readSerializedClassObject();
+        _clazz = in.readSerializedClassObject();
         _tagName = in.readString();
     }
 

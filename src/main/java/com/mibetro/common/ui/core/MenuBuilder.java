@@ -88,7 +88,7 @@ public class MenuBuilder {
                     protected void handle() {
                         // The handler is declared for some ActivityT subtype but is always called
                         // with the builder's activity; callers must ensure it really is that type.
-                        clickHandler.onAction(MenuBuilder.this._activity);
+                        clickHandler.onAction((ActivityT) MenuBuilder.this._activity);
                     }
                 });
         _activity.getActionBarWrapper().prepareMenuItem(menuItem, showInActionBar);

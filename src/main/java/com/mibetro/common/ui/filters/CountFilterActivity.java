@@ -54,7 +54,7 @@ public class CountFilterActivity extends ActivityWithDataHolder<CountFilterActiv
         _countField.getValueView().setInputType(InputType.TYPE_CLASS_NUMBER);
         _countField.getValueView().setSelectAllOnFocus(true);
 
-	    final Button saveBtn = findViewById(R.id.count_filter_save_btn);
+	    final Button saveBtn = (Button) findViewById(R.id.count_filter_save_btn);
         saveBtn.setOnClickListener(getSubmitClickListener());
     }
 

@@ -60,7 +60,7 @@ public class DateFilterActivity extends ActivityWithDataHolder<DateFilterActivit
         _dateTypeField = (DefaultFieldLayout)findViewById(R.id.date_filter_type);
         _dateField = (DefaultFieldLayout)findViewById(R.id.date_filter_date);
 
-        final Button saveBtn = findViewById(R.id.date_filter_save_btn);
+        final Button saveBtn = (Button) findViewById(R.id.date_filter_save_btn);
         saveBtn.setOnClickListener(getSubmitClickListener());
     }
 

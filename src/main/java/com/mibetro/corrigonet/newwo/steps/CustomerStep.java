@@ -39,7 +39,7 @@ public class CustomerStep extends AbstractStepWithListDataSource<CustomerStep.Da
     }
 
     public DelegatedUIAction<BaseActivity> start(DataSourceLoadingContext loadingContext) throws Exception {
-        return new SimpleOnlineStepModel<Customer, CustomerStep>(this).createShowListActivityInTask(loadingContext);
+        return new SimpleOnlineStepModel<>(this).createShowListActivityInTask(loadingContext);
     }
 
     protected DataSource createDataSource(WoDataHolder wizardData) {

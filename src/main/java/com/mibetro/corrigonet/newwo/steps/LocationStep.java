@@ -35,7 +35,7 @@ public class LocationStep extends AbstractStepWithListDataSource<LocationStep.Da
     }
 
     public DelegatedUIAction<BaseActivity> start(DataSourceLoadingContext loadingContext) throws Exception {
-        return new SimpleOnlineStepModel<BaseOnlineListDataObject, LocationStep>(this).createShowListActivityInTask(loadingContext);
+        return new SimpleOnlineStepModel<>(this).createShowListActivityInTask(loadingContext);
     }
 
     protected DataSource createDataSource(WoDataHolder wizardData) {

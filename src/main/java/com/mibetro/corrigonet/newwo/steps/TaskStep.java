@@ -39,7 +39,7 @@ public class TaskStep extends AbstractStepWithListDataSource<TaskStep.DataSource
     }
 
     public DelegatedUIAction<BaseActivity> start(DataSourceLoadingContext loadingContext) throws Exception {
-        return new SimpleOnlineStepModel<Task, TaskStep>(this).createShowListActivityInTask(loadingContext);
+        return new SimpleOnlineStepModel<>(this).createShowListActivityInTask(loadingContext);
     }
 
 

@@ -34,7 +34,7 @@ public class TeamStep extends AbstractStepWithListDataSource<TeamStep.DataSource
 
 
     public DelegatedUIAction<BaseActivity> start(DataSourceLoadingContext loadingContext) throws Exception {
-        return new SimpleOnlineStepModel<BaseOnlineListDataObject, TeamStep>(this).createShowListActivityInTask(loadingContext);
+        return new SimpleOnlineStepModel<>(this).createShowListActivityInTask(loadingContext);
     }
 
     protected DataSource createDataSource(WoDataHolder wizardData) {

@@ -39,7 +39,7 @@ public class TimecardWORecordActivity
 		// types.
 		return isNew ?
 				(AbstractDataSource) new AddDataSource(getIntent()) :
-				new EditDataSource(getIntent());
+				(AbstractDataSource) new EditDataSource(getIntent());
 	}
 
 	protected void onFillUIImpl(DataHolder dataHolder, TimecardRecordDataHolder uiDataHolder) {

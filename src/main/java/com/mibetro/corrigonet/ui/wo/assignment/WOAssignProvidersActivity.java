@@ -75,7 +75,7 @@ public class WOAssignProvidersActivity extends
 		super.createUI();
 		WOAssignHelper.initTabs(this, _woStorageId, WOAssignHelper.WOAssignmentTab.PROVIDERS);
 
-		_unassigned = findViewById(R.id.unassigned);
+		_unassigned = (DefaultFieldLayout) findViewById(R.id.unassigned);
 	}
 
 	@Override

@@ -46,21 +46,21 @@ public class WOAssignSettingsActivity extends ActivityWithDataHolder<WOAssignSet
 	@Override
 	protected void createUI() {
 		setContentView(R.layout.wo_assign_settings);
-		_nonConnectedProviders = findViewById(R.id.non_connected_providers);
+		_nonConnectedProviders = (DefaultFieldLayout) findViewById(R.id.non_connected_providers);
 		_nonConnectedProviders.setLabelAndSmallValueWeights();
 		_nonConnectedProviders.setDivider(true);
 
-		_local = findViewById(R.id.local_distance);
+		_local = (SeekBar) findViewById(R.id.local_distance);
 		// Each seek bar is limited to the range given by the constants below, for example 1 to 50
 		// for local and 20 to 200 for region.
 		_local.setRange(MIN_ALLOWED_LOCAL_DISTANCE, MAX_ALLOWED_LOCAL_DISTANCE);
-		_region = findViewById(R.id.region_distance);
+		_region = (SeekBar) findViewById(R.id.region_distance);
 		_region.setRange(MIN_ALLOWED_REGION_DISTANCE, MAX_ALLOWED_REGION_DISTANCE);
 
-		final Button saveBtn = findViewById(R.id.distance_save_btn);
+		final Button saveBtn = (Button) findViewById(R.id.distance_save_btn);
 		saveBtn.setOnClickListener(getSubmitClickListener());
 
-		final Button cancelBtn = findViewById(R.id.distance_cancel_btn);
+		final Button cancelBtn = (Button) findViewById(R.id.distance_cancel_btn);
 		cancelBtn.setOnClickListener(new SafeClickListener() {
 			@Override
 			public void handle() {

@@ -202,7 +202,7 @@ public class WonActionActivity extends ActivityWithDataHolder<WonActionActivity.
 		}
 		// Only reached after a send call returns; the result navigates back to the work order
 		// details screen.
-		finishWithResultAction(new SimpleBackTargetNavigation<WODetailsActivity>(WODetailsActivity.class));
+		finishWithResultAction(new SimpleBackTargetNavigation(WODetailsActivity.class));
 	}
 
 	private boolean isFax() {

@@ -54,7 +54,7 @@ import java.math.BigDecimal;
  */
 public abstract class BaseWOMoneyCostActivity<T extends WOMoneyCost,
                                               UIDataHolderT extends BaseWOMoneyCostDataHolder<T>>
-    extends ActivityWithDataHolder<UIDataHolderT, BaseWOMoneyCostActivity.DataHolder<T, UIDataHolderT>, DataSource<BaseWOMoneyCostActivity.DataHolder<T, UIDataHolderT>>>
+    extends ActivityWithDataHolder<UIDataHolderT, BaseWOMoneyCostActivity.DataHolder<T, UIDataHolderT>, DataSource<? extends BaseWOMoneyCostActivity.DataHolder<T, UIDataHolderT>>>
 {
     /**
      * Upper bound on the absolute price, inclusive: 1000000 passes and 1000000.01 or -1000000.01
@@ -100,7 +100,7 @@ public abstract class BaseWOMoneyCostActivity<T extends WOMoneyCost,
     }
 
     @Override
-    protected BaseDataSource<T, UIDataHolderT, DataHolder<T, UIDataHolderT>> createDataSource(Intent intent) {
+    protected BaseDataSource<T, UIDataHolderT, ? extends DataHolder<T, UIDataHolderT>> createDataSource(Intent intent) {
         // Add starts from defaults and keeps its state across restore; edit loads the stored cost
         // through a child data source.
         return isAddScenario()

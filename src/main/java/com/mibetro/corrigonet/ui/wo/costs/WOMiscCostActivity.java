@@ -15,7 +15,7 @@ public class WOMiscCostActivity extends WOMoneyCostActivity<WOMiscCost, WOMoneyC
         TypeInfo() {
             // The holder class is obtained from an instance because a class literal cannot carry
             // the generic argument.
-            super(CostCategory.MISC, WOMiscCost.class, new WOMoneyCostDataHolder<WOMiscCost>().getClass(), PRICE_LABEL, true);
+            super(CostCategory.MISC, WOMiscCost.class, (Class) new WOMoneyCostDataHolder<WOMiscCost>().getClass(), PRICE_LABEL, true);
         }
 
         protected TypeInfo(ParcelReader in) {

@@ -23,7 +23,7 @@ public class WOSpotPurchaseCostActivity
             // The data holder class is taken from a throwaway instance because a generic type has
             // no class literal of its own.
             super(CostCategory.SPOT_PURCHASE, WOSpotPurchaseCost.class,
-                    new WOMoneyCostDataHolder<WOSpotPurchaseCost>().getClass(), UNIT_COST_LABEL, true);
+                    (Class) new WOMoneyCostDataHolder<WOSpotPurchaseCost>().getClass(), UNIT_COST_LABEL, true);
         }
 
         protected TypeInfo(ParcelReader in) {

@@ -182,16 +182,11 @@ public abstract class AbstractPrintActivity extends ActivityWithDataSource<WODat
 	protected void onOkResult(int requestCode, Intent data) {
 		super.onOkResult(requestCode, data);
 
-		switch (requestCode) {
 		// A successful sign result closes this screen and passes the result data back to whoever
 		// opened it.
-		case SignPrintoutActivity.REQUEST_CODE:
+		if (requestCode == SignPrintoutActivity.REQUEST_CODE) {
 			// result from SignPrintoutActivity
 			finishWithOK(data);
-			break;
-
-		default:
-			break;
 		}
 	}
 

@@ -22,7 +22,7 @@ public class StaticDataFilterModel<T extends StaticData> implements MibetroParce
     public StaticDataFilterModel(ParcelReader in)
     {
         //noinspection unchecked
-        _clazz = (Class<T>)in.readSerializedClassObject();
+        _clazz = in.readSerializedClassObject();
         // Read order must match writeToParcel: class first, then sort order.
         _sortBy = (StaticDataManager.SortBy) in.readSerializable();
     }

@@ -1,0 +1,112 @@
+package com.mibetro.corrigonet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.mibetro.common.ui.activities.RootDispatchActivity;
+import com.mibetro.common.ui.controls.EditText;
+import com.mibetro.corrigonet.preferences.PrefManager;
+import com.mibetro.corrigonet.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.StandInServer;
+
+/**
+ * Starts the stand-in server for each test, points the app's custom server URL at it the way
+ * Settings stores it, and follows the activities the app starts, as a user's taps would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class JobTestBase {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        int port = server.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(PrefManager.SERVER_USE_CUSTOM_URL_KEY, true)
+                .putString(PrefManager.SERVER_CUSTOM_URL_KEY, "https://127.0.0.1:" + port)
+                .commit();
+        // A device always holds the sticky battery broadcast, which the app's log reads.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, with background threads going on, until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, and creates it as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Intent[] intent = new Intent[1];
+        waitUntil(expected.getSimpleName(), () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(intent[0].getComponent().getClassName())) {
+            fail("Expected " + expected.getName() + " but the app started " + intent[0].getComponent().getClassName());
+        }
+        T activity = Robolectric.buildActivity(expected, intent[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts the app from its launcher activity and returns the first screen it dispatches to. */
+    protected static <T extends Activity> T launch(Class<T> firstScreen) {
+        Robolectric.buildActivity(RootDispatchActivity.class).setup();
+        return next(firstScreen);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** Logs in as the stand-in's sample technician and returns My Work. */
+    protected <T extends Activity> T logIn(Class<T> myWork) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.fieldUsername, "tech");
+        type(login, R.id.fieldPassword, "tech");
+        type(login, R.id.fieldCompany, "demo");
+        tap(login, R.id.fieldSubmit);
+        return next(myWork);
+    }
+}
