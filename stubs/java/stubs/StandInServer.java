@@ -136,6 +136,7 @@ public final class StandInServer {
                         _sessions.put(cookie, _lastUser);
                     }
                 } else if ("lo".equals(request.tag)) {
+                    _store.add("lo", request);
                     _sessions.values().remove(user);
                     if (user == _lastUser) {
                         _lastUser = null;

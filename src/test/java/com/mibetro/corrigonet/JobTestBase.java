@@ -5,13 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.mibetro.common.ui.activities.RootDispatchActivity;
+import com.mibetro.common.ui.controls.DefaultFieldLayout;
 import com.mibetro.common.ui.controls.EditText;
 import com.mibetro.corrigonet.preferences.PrefManager;
 import com.mibetro.corrigonet.ui.LoginActivity;
@@ -25,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
@@ -57,14 +62,17 @@ public abstract class JobTestBase {
         server.stop();
     }
 
-    /** Runs the main looper, with background threads going on, until the condition holds. */
+    /**
+     * Runs the main looper, with background threads going on, until the condition holds; the
+     * looper's clock moves on with real time, so delayed posts run too.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -102,6 +110,14 @@ public abstract class JobTestBase {
         view.performClick();
     }
 
+    /** Waits until the app shows a dialog with this message, and returns it. */
+    protected static AlertDialog waitForDialog(String message) {
+        waitUntil("a dialog saying " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Taps the options-menu item with this title, as the action bar or overflow menu would. */
     protected static void clickMenu(Activity activity, int titleResId) {
         RoboMenu menu = new RoboMenu(activity);
@@ -116,6 +132,21 @@ public abstract class JobTestBase {
             }
         }
         fail("No menu item " + title + " on " + activity.getClass().getSimpleName());
+    }
+
+    /** Taps the My Work drawer's entry with this title. */
+    protected static void tapDrawerEntry(Activity activity, int titleResId) {
+        ListView list = (ListView) activity.findViewById(R.id.navigation_list);
+        String title = activity.getString(titleResId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            DefaultFieldLayout row = (DefaultFieldLayout) list.getAdapter().getView(i, null, list);
+            if (title.contentEquals(row.getLabelView().getText())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No drawer entry " + title);
     }
 
     /** Logs in as the stand-in's sample technician and returns My Work. */
