@@ -26,11 +26,8 @@ public enum ServerAlertReason {
     VisitOverdue(17, R.string.Enum_ServerAlertType_WoVisitOverdue),
     ImpairmentOverdue(18, R.string.Enum_ServerAlertType_ImpairmentOverdue),
     ImpairmentWellOverdue(19, R.string.Enum_ServerAlertType_ImpairmentWellOverdue),
-    /**
-     * These two entries use each other's title resources, so their displayed names appear swapped.
-     */
-    WoQuoteSubmitted(20, R.string.Enum_ServerAlertType_TenantCOIExpiration),
-    TenantCOIExpiration(21, R.string.Enum_ServerAlertType_WoQuoteSubmitted);
+    WoQuoteSubmitted(20, R.string.Enum_ServerAlertType_WoQuoteSubmitted),
+    TenantCOIExpiration(21, R.string.Enum_ServerAlertType_TenantCOIExpiration);
 
     private final int _id;
     private final int _titleResId;
