@@ -86,6 +86,9 @@ final class Lists {
                 return response;
             }
         }
+        if ("abl".equals(request.tag)) {
+            return StandInServer.reply(request, 200).set("c", 0);
+        }
         if ("im".equals(request.tag) && "0".equals(request.get("id"))) {
             return StandInServer.reply(request, 200).set("id", 0).set("xp", request.get("xp", "0")).set("xit", request.get("xit", "0"));
         }
