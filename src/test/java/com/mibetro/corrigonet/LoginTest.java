@@ -47,6 +47,7 @@ public class LoginTest extends JobTestBase {
         MibetroApplication restarted = new MibetroApplication();
         ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
                 ClassParameter.from(Context.class, myWork.getApplication().getBaseContext()));
+        RuntimeEnvironment.application = restarted;
         RuntimeEnvironment.setApplicationSupplier(() -> restarted);
         restarted.onCreate();
         MyWorkActivity again = launch(MyWorkActivity.class);
