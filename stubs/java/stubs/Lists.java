@@ -124,7 +124,8 @@ final class Lists {
         return response;
     }
 
-    /** Online WO lists built from the WO table: t = list type (none = find), see protocol.md row 33. */
+    /** Online WO lists built from the WO table: t = list type (none = find), see protocol.md row 33; filters wn, cn, rq, p,
+     *  due dt=0 (overdue), scope st/sv, workload counts cg/cl. */
     static Row owl(Store store, Row request) {
         Row response = StandInServer.reply(request, 200);
         String type = request.get("t", "");
@@ -135,7 +136,7 @@ final class Lists {
                 int count = 0;
                 int overdue = 0;
                 for (Row wo : store.rows("w")) {
-                    if (Arrays.asList(statuses[i].split(" ")).contains(wo.get("s"))) {
+                    if (Arrays.asList(statuses[i].split(" ")).contains(wo.get("s")) && inScope(store, request, wo)) {
                         count++;
                         if (!wo.get("s").matches("[39]") && wo.get("dd", "9").compareTo(now) < 0) {
                             overdue++;
@@ -148,7 +149,7 @@ final class Lists {
         }
         if ("2".equals(type)) {
             for (Row wo : store.rows("w")) {
-                if (!wo.get("xe", "0").equals("0") && wo.get("s").matches("[125678]")) {
+                if (!wo.get("xe", "0").equals("0") && wo.get("ep", "0").equals("0") && wo.get("s").matches("[125678]") && inScope(store, request, wo)) {
                     Row assignee = null;
                     for (Row kid : response.kids) {
                         if (kid.get("eid").equals(wo.get("xe"))) {
@@ -162,6 +163,8 @@ final class Lists {
                     assignee.set("c", assignee.num("c") + 1);
                 }
             }
+            response.kids.removeIf(assignee -> assignee.num("c") <= Integer.parseInt(request.get("cg", "-1"))
+                    || assignee.num("c") >= Integer.parseInt(request.get("cl", String.valueOf(Integer.MAX_VALUE))));
             return response;
         }
         String statuses = Map.of("1", "125678", "4", "125678", "5", "5", "6", "6", "7", "128", "8", "9", "9", "3",
@@ -173,7 +176,10 @@ final class Lists {
                     && (!"12".equals(type) || wo.get("ep", "0").matches("[12]"))
                     && wo.get("n", "").toLowerCase().contains(request.get("wn", "").toLowerCase())
                     && wo.get("cs", "").toLowerCase().contains(request.get("cn", "").toLowerCase())
-                    && (request.get("p", "").isEmpty() || request.get("p").equals(wo.get("p")));
+                    && wo.get("cn", "").toLowerCase().contains(request.get("rq", "").toLowerCase())
+                    && (request.get("p", "").isEmpty() || request.get("p").equals(wo.get("p")))
+                    && (!"0".equals(request.get("dt")) || wo.get("dd", "9").compareTo(now) < 0)
+                    && inScope(store, request, wo);
             if (match) {
                 response.kids.add(new Row("w").set("id", wo.get("id")).set("n", wo.get("n")).set("dn", wo.get("l", ""))
                         .set("d", wo.get("d", "")).set("eid", wo.get("xe", "0").equals("0") ? "-1" : wo.get("xe"))
@@ -183,6 +189,15 @@ final class Lists {
             }
         }
         return response;
+    }
+
+    /** Scope st/sv: a team's WOs are those of its members (tl _xe), a community's those of its id (xp). */
+    private static boolean inScope(Store store, Row request, Row wo) {
+        Row team = store.find("tl", request.get("sv"));
+        if ("Team".equals(request.get("st")) && team != null) {
+            return Arrays.asList(team.get("_xe").split(",")).contains(wo.get("xe"));
+        }
+        return !"Community".equals(request.get("st")) || wo.get("xp", "").equals(request.get("sv"));
     }
 
     /** Work plan: the WOs whose root WO (xwp) is the plan id, level 1 under the root, else 2. */
