@@ -137,9 +137,10 @@ final class Lists {
                 int overdue = 0;
                 for (Row wo : store.rows("w")) {
                     if (Arrays.asList(statuses[i].split(" ")).contains(wo.get("s")) && inScope(store, request, wo)) {
-                        count++;
                         if (!wo.get("s").matches("[39]") && wo.get("dd", "9").compareTo(now) < 0) {
                             overdue++;
+                        } else {
+                            count++;
                         }
                     }
                 }

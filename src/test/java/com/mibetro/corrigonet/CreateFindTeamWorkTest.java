@@ -211,13 +211,14 @@ public class CreateFindTeamWorkTest extends JobTestBase {
         details("WO-1004");
         backTo(teamWork);
 
-        // counts by status for the chosen scope
+        // counts by status for the chosen team; New lists only its members' work
         pick(teamWork, teamWork.getString(R.string.OnlineWoList_CellTitle_WOsByStatus));
         OnlineWOStatusActivity byStatus = open(OnlineWOStatusActivity.class);
-        long fresh = server.store().rows("w").stream().filter(w -> "6".equals(w.get("s")) && List.of("101", "102").contains(w.get("xe"))).count();
-        pick(byStatus, String.valueOf(fresh));
-        pick(open(OnlineListWithModelActivity.class), "WO-1013");
-        details("WO-1013");
+        pick(byStatus, byStatus.getString(R.string.Enum_OwlRequestKind_New));
+        OnlineListWithModelActivity fresh = open(OnlineListWithModelActivity.class);
+        pick(fresh, "WO-1007");
+        assertFalse(rows(fresh).contains("WO-1011"));
+        details("WO-1007");
     }
 
     /** Waits for the next screen the app opens, handing results back as the system does, and keeps it on the stack. */
