@@ -134,19 +134,23 @@ public abstract class JobTestBase {
         fail("No menu item " + title + " on " + activity.getClass().getSimpleName());
     }
 
-    /** Taps the My Work drawer's entry with this title. */
+    /** Taps the My Work drawer's entry with this title, once My Work has filled its drawer. */
     protected static void tapDrawerEntry(Activity activity, int titleResId) {
         ListView list = (ListView) activity.findViewById(R.id.navigation_list);
         String title = activity.getString(titleResId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            DefaultFieldLayout row = (DefaultFieldLayout) list.getAdapter().getView(i, null, list);
-            if (title.contentEquals(row.getLabelView().getText())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        DefaultFieldLayout[] entry = new DefaultFieldLayout[1];
+        waitUntil("the drawer entry " + title, () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                DefaultFieldLayout row = (DefaultFieldLayout) list.getAdapter().getView(i, null, list);
+                if (title.contentEquals(row.getLabelView().getText())) {
+                    entry[0] = row;
+                    return true;
+                }
             }
-        }
-        fail("No drawer entry " + title);
+            return false;
+        });
+        entry[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as the stand-in's sample technician and returns My Work. */
