@@ -253,9 +253,8 @@ public class WODetailsDataSource
     // will show address/location
     final String locationLabel = loadingContext.getString(staticData.getWorkflowSettings().isStreetAddressShowed()
       ? R.string.Wo_CellTitle_Address : R.string.Wo_CellTitle_Location);
-    // The location row shows even when empty, but it is not tappable then.
     fields.add(new WODetailsUIField(locationLabel, wo.getLocation(),
-      Tools.isEmpty(wo.getLocation()) ? null : WODetailsType.LOCATION));
+      WODetailsType.LOCATION));
 
     // will show assignee
     if (wo.getEmployeeId() == 0) {
