@@ -205,7 +205,8 @@ public final class StandInServer {
         String tag = request.tag;
         switch (tag) {
             case "ts":
-                String now = date(System.currentTimeMillis());
+                // A test may set the server clock apart from the device's: table "ts", attribute _offset (ms).
+                String now = date(System.currentTimeMillis() + Long.parseLong(_store.table("ts").get("_offset", "0")));
                 return reply(request, 200).set("t1", now).set("t2", now);
             case "poll":
                 return poll(request, user);

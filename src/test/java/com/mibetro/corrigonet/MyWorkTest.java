@@ -6,16 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.IntentService;
 import android.app.Instrumentation;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mibetro.common.CurrentTimeProvider;
+import com.mibetro.common.queue.MessageManager;
+import com.mibetro.common.settings.UserSettingsManager;
+import com.mibetro.common.timesync.TimeSynchronizer;
+import com.mibetro.common.timesync.TimeSynchronizerService;
 import com.mibetro.common.ui.actionbar.SwipeNavigationAdapter;
+import com.mibetro.common.ui.asynctask.AsyncTasksQueue;
+import com.mibetro.common.ui.asynctask.BackgroundTasksQueue;
 import com.mibetro.common.ui.controls.DefaultFieldLayout;
+import com.mibetro.corrigonet.poll.WakefulPollService;
 import com.mibetro.corrigonet.ui.filters.allpendingcustomer.AllPendingCustomersListActivity;
 import com.mibetro.corrigonet.ui.mywork.AlertsListActivity;
 import com.mibetro.corrigonet.ui.mywork.AllPendingWoListActivity;
@@ -23,15 +37,23 @@ import com.mibetro.corrigonet.ui.mywork.AllPendingWoListActivity;
 import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
 import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
 import com.mibetro.corrigonet.ui.mywork.MyWorkItem;
+import com.mibetro.corrigonet.ui.wo.WOAddNoteActivity;
 import com.mibetro.corrigonet.ui.wo.WODetailsActivity;
+import com.mibetro.corrigonet.wo.WorkOrderManager;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +62,16 @@ import java.util.function.BooleanSupplier;
 import stubs.Store;
 
 public class MyWorkTest extends JobTestBase {
+    /**
+     * The app's task queues are static: a screen load still running when a test ends would finish
+     * in the next test's queue, so each test ends after its loads are done.
+     */
+    @After
+    public void settle() {
+        waitUntil("the app's tasks", () -> ReflectionHelpers.<Collection<?>>getField(AsyncTasksQueue.getGlobalQueue(), "_tasks").isEmpty()
+                && ReflectionHelpers.<Collection<?>>getField(BackgroundTasksQueue.getGlobalQueue(), "_tasks").isEmpty());
+    }
+
     private static ListView list(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return (ListView) activity.findViewById(R.id.base_list);
@@ -228,5 +260,109 @@ public class MyWorkTest extends JobTestBase {
         shadowOf(list(pm)).performItemClick(0);
         WODetailsActivity planned = next(WODetailsActivity.class);
         waitUntil("the work plan of WO-1010", () -> planned.getContext().getWorkOrderManager().getWorkPlan(1010) != null);
+    }
+
+    /** Fires the alarm of a background service, as AlarmManager would, and runs the service it starts. */
+    private static void fireAlarm(Class<? extends IntentService> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (service.getName().equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
+    }
+
+    private boolean serverHas(String woId, String tag, String attribute, String value) {
+        synchronized (server.store()) {
+            for (Store.Row kid : server.store().find("w", woId).kids) {
+                if (kid.tag.equals(tag) && value.equals(kid.get(attribute))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    @Test
+    public void offlineQueueRetriesWhenTheConnectionComesBack() throws Exception {
+        MyWorkActivity myWork = myWork();
+        shadowOf(list(myWork)).performItemClick(row(myWork, R.string.Enum_MyWorkCategory_PickedUp));
+        DefaultWOListActivity open = next(DefaultWOListActivity.class);
+        waitUntil("the open list", () -> records(open) == 3);
+        shadowOf(list(open)).performItemClick(0);
+        WODetailsActivity details = next(WODetailsActivity.class);
+        waitUntil("WO-1003", () -> "Broken door closer".equals(rows(details).get("Work description")));
+
+        int port = server.getPort();
+        server.stop();
+        shadowOf(list(details)).performItemClick(rowIndex(details, "Notes"));
+        WOAddNoteActivity note = next(WOAddNoteActivity.class);
+        type(note, R.id.wo_add_note_field, "Closer arm ordered");
+        tap(note, R.id.wo_add_note_btn);
+        MessageManager queue = (MessageManager) note.getContext().getMessageManager();
+        waitUntil("an offline attempt", () -> queue.getSleepInterval() > 0);
+        assertEquals(1, queue.size());
+
+        server.start(port);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the note on the server", () -> serverHas("1003", "n", "n", "Closer arm ordered"));
+        waitUntil("an empty queue", () -> queue.size() == 0);
+    }
+
+    @Test
+    public void pollAlarmAppliesServerUpdatesAndNotifiesAlerts() throws Exception {
+        MyWorkActivity myWork = myWork();
+        server.store().add("w", Store.parse("<w id=\"1021\" cid=\"1\" n=\"WO-1021\" p=\"3\" t=\"1\" d=\"Door sticks\" l=\"West Plaza\" dd=\"\" cd=\"\" lid=\"402\" cs=\"Globex Retail\" xu=\"1\" s=\"6\" sd=\"\" xa=\"1\" xe=\"101\" e=\"Tom Tech\" i=\"0.00\" nte=\"100.00\" xp=\"22\"/>"));
+        server.store().find("w", "1004").set("d", "Boiler pressure restored").set("cid", 2);
+        server.store().find("ds:p", "2").set("d", "Urgent");
+        server.store().add("poll", Store.parse("<p uid=\"101\" c=\"1\"><pwl/><pw id=\"1004\"/><ps c=\"p\"/></p>"));
+        server.store().add("poll", Store.parse("<alert uid=\"101\" c=\"1\" woid=\"1004\" wonum=\"WO-1004\" atid=\"4\" eid=\"101\">Pressure alarm</alert>"));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(myWork);
+        Thread.sleep(2100);
+
+        fireAlarm(WakefulPollService.class);
+        WorkOrderManager workOrders = myWork.getContext().getWorkOrderManager();
+        waitUntil("the new work order", () -> workOrders.getByServerId(1021) != null);
+        waitUntil("the changed work order", () -> "Boiler pressure restored".equals(workOrders.getByServerId(1004).getDescription()));
+        waitUntil("the changed priority", () -> "Urgent".equals(myWork.getString(myWork.getContext().getStaticData().getPriorityOrUnknown(2).getDisplayableName())));
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitUntil("the alert notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertTrue(opens.getDataString().contains("/wo/id/1004/"));
+    }
+
+    @Test
+    public void timeSyncAlarmStoresTheServerOffset() {
+        MyWorkActivity myWork = myWork();
+        UserSettingsManager settings = myWork.getContext().getUserSettingsManager();
+        long before = Long.parseLong(settings.getString(TimeSynchronizer.OFFSET_KEY));
+        server.store().table("ts").set("_offset", 3600000);
+        fireAlarm(TimeSynchronizerService.class);
+        waitUntil("the new offset", () -> Math.abs(Long.parseLong(settings.getString(TimeSynchronizer.OFFSET_KEY)) - before - 3600000) < 60000);
+    }
+
+    @Test
+    public void cleanupFromMyWorkPurgesOldWorkOrders() {
+        MyWorkActivity myWork = myWork();
+        assertEquals(1, count(myWork, R.string.Enum_MyWorkCategory_Completed));
+        CurrentTimeProvider.setProvider(new CurrentTimeProvider() {
+            @Override
+            protected long currentLocalTimeImpl() {
+                return super.currentLocalTimeImpl() + 80 * 3600 * 1000L;
+            }
+        });
+        try {
+            shadowOf(list(myWork)).performItemClick(row(myWork, R.string.Enum_MyWorkCategory_New));
+            returnResult(myWork, next(DefaultWOListActivity.class));
+            waitUntil("the completed work order purged", () -> count(myWork, R.string.Enum_MyWorkCategory_Completed) == 0);
+            waitUntil("the cleanup on the server", () -> server.store().find("dc", "1006") != null);
+        } finally {
+            CurrentTimeProvider.resetCurrentProvider();
+        }
     }
 }
