@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.mibetro.common.ui.activities.RootDispatchActivity;
+import com.mibetro.common.ui.asynctask.AsyncTasksQueue;
+import com.mibetro.common.ui.asynctask.BackgroundTasksQueue;
 import com.mibetro.common.ui.controls.DefaultFieldLayout;
 import com.mibetro.common.ui.controls.EditText;
 import com.mibetro.corrigonet.preferences.PrefManager;
@@ -29,8 +31,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
@@ -57,8 +61,14 @@ public abstract class JobTestBase {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
+    /**
+     * The app's task queues are static and outlive a test, so each test ends only after its tasks
+     * are done; then the server stops.
+     */
     @After
     public void stopServer() {
+        waitUntil("the app's tasks", () -> ReflectionHelpers.<Collection<?>>getField(AsyncTasksQueue.getGlobalQueue(), "_tasks").isEmpty()
+                && ReflectionHelpers.<Collection<?>>getField(BackgroundTasksQueue.getGlobalQueue(), "_tasks").isEmpty());
         server.stop();
     }
 

@@ -26,8 +26,6 @@ import com.mibetro.common.settings.UserSettingsManager;
 import com.mibetro.common.timesync.TimeSynchronizer;
 import com.mibetro.common.timesync.TimeSynchronizerService;
 import com.mibetro.common.ui.actionbar.SwipeNavigationAdapter;
-import com.mibetro.common.ui.asynctask.AsyncTasksQueue;
-import com.mibetro.common.ui.asynctask.BackgroundTasksQueue;
 import com.mibetro.common.ui.controls.DefaultFieldLayout;
 import com.mibetro.corrigonet.poll.WakefulPollService;
 import com.mibetro.corrigonet.ui.filters.allpendingcustomer.AllPendingCustomersListActivity;
@@ -41,19 +39,16 @@ import com.mibetro.corrigonet.ui.wo.WOAddNoteActivity;
 import com.mibetro.corrigonet.ui.wo.WODetailsActivity;
 import com.mibetro.corrigonet.wo.WorkOrderManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,16 +57,6 @@ import java.util.function.BooleanSupplier;
 import stubs.Store;
 
 public class MyWorkTest extends JobTestBase {
-    /**
-     * The app's task queues are static: a screen load still running when a test ends would finish
-     * in the next test's queue, so each test ends after its loads are done.
-     */
-    @After
-    public void settle() {
-        waitUntil("the app's tasks", () -> ReflectionHelpers.<Collection<?>>getField(AsyncTasksQueue.getGlobalQueue(), "_tasks").isEmpty()
-                && ReflectionHelpers.<Collection<?>>getField(BackgroundTasksQueue.getGlobalQueue(), "_tasks").isEmpty());
-    }
-
     private static ListView list(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return (ListView) activity.findViewById(R.id.base_list);
