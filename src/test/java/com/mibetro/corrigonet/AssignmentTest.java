@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,15 @@ import com.mibetro.common.ui.filters.StaticDataFilterActivity;
 import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
 import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
 import com.mibetro.corrigonet.ui.wo.WOAssigneeActivity;
+import com.mibetro.corrigonet.ui.wo.WOCustomerActivity;
+import com.mibetro.corrigonet.ui.wo.WOCustomerInstructionsActivity;
 import com.mibetro.corrigonet.ui.wo.WODetailsActivity;
+import com.mibetro.corrigonet.ui.wo.WOListBySearchContextActivity;
 import com.mibetro.corrigonet.ui.wo.assignment.WOAssignTeamListActivity;
 import com.mibetro.corrigonet.ui.wo.assignment.WOAssignTechsActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +85,56 @@ public class AssignmentTest extends JobTestBase {
         backTo(otherAssignee, other);
         waitUntil("unassigned shown", () -> rows(other).contains("Assignee|Unassigned"));
         assertEquals("0", server.store().find("w", "1007").get("xe"));
+    }
+
+    @Test
+    public void showsAssigneeAndCustomerAndContactsThem() {
+        DefaultWOListActivity list = openNewList();
+        tapRow(list, "WO-1001");
+        WODetailsActivity details = next(WODetailsActivity.class);
+        tapRow(details, "Tom Tech");
+        WOAssigneeActivity assignee = next(WOAssigneeActivity.class);
+        waitUntil("assignee details", () -> shows(assignee, "555-0101"));
+        tapField(assignee, "555-0101");
+        dialog("Call 555-0101?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("tel:5550101", started(Intent.ACTION_DIAL).getDataString());
+        tapField(assignee, "tom@demo.example");
+        Intent mail = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("tom@demo.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assignee.finish();
+        backTo(assignee, details);
+
+        tapRow(details, "Call the front desk");
+        WOCustomerInstructionsActivity instructions = next(WOCustomerInstructionsActivity.class);
+        waitUntil("instructions", () -> shows(instructions, "Call the front desk on arrival"));
+        instructions.finish();
+        backTo(instructions, details);
+        tapRow(details, "Contact info|555-0100");
+        dialog("Call 555-0100?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("tel:5550100", started(Intent.ACTION_DIAL).getDataString());
+        tapRow(details, "Main Campus / Building A");
+        assertEquals("http://maps.google.com/maps?daddr=Main+Campus+%2F+Building+A", started(Intent.ACTION_VIEW).getDataString());
+
+        tapRow(details, "Acme Corp");
+        WOCustomerActivity customer = next(WOCustomerActivity.class);
+        waitUntil("customer details", () -> shows(customer, "C-401") && shows(customer, "Jane Doe") && shows(customer, "Mary Manager"));
+        clickMenu(customer, R.string.Wo_Btn_HistoryByCustomer);
+        WOListBySearchContextActivity history = next(WOListBySearchContextActivity.class);
+        waitUntil("customer history", () -> rows(history).contains("WO-0950"));
+
+        tapRow(list, "WO-1007");
+        WODetailsActivity other = next(WODetailsActivity.class);
+        tapRow(other, "Globex Retail");
+        WOCustomerActivity otherCustomer = next(WOCustomerActivity.class);
+        waitUntil("other customer", () -> shows(otherCustomer, "C-402") && shows(otherCustomer, "Gary Globex"));
+    }
+
+    /** The next intent the app started, which must have this action (a host app would take it). */
+    static Intent started(String action) {
+        Intent[] intent = new Intent[1];
+        waitUntil(action, () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(action, intent[0].getAction());
+        return intent[0];
     }
 
     private DefaultWOListActivity openNewList() {
