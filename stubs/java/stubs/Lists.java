@@ -267,12 +267,13 @@ final class Lists {
         return response;
     }
 
-    /** WO sent to a provider (ws) or recalled from it (wr). */
+    /** WO sent to a provider (ws) or recalled from it (wr); each request is kept as a row of the table named by its tag. */
     static Row provider(Store store, Row request, Row user) {
         Row wo = store.find("w", request.get("id"));
         if (wo == null) {
             return StandInServer.reply(request, 404);
         }
+        store.add(request.tag, StandInServer.clean(request));
         Row provider = store.find("prl", request.get("xe"));
         if ("ws".equals(request.tag) && provider != null) {
             boolean connected = "1".equals(provider.get("c"));

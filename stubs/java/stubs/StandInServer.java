@@ -378,7 +378,7 @@ public final class StandInServer {
         return response;
     }
 
-    /** Appointment, PO number, NTE, bill-back, due date, assignee. */
+    /** Appointment, PO number, NTE, bill-back, due date, assignee (a provider when pa=1). */
     private Row updateWo(Row request) {
         Row wo = _store.find("w", request.get("id"));
         if (wo == null) {
@@ -391,8 +391,10 @@ public final class StandInServer {
             }
         }
         if (fields.get("xe") != null) {
-            Row assignee = _store.find("el", fields.get("xe"));
-            wo.set("xe", fields.get("xe")).set("e", assignee == null ? "" : assignee.get("d"));
+            Row provider = "1".equals(fields.get("pa")) ? _store.find("prl", fields.get("xe")) : null;
+            Row assignee = provider != null ? provider : _store.find("el", fields.get("xe"));
+            wo.set("xe", fields.get("xe")).set("e", assignee == null ? "" : assignee.get("d"))
+                    .set("ep", provider == null ? 0 : "1".equals(provider.get("c")) ? 2 : 1);
         }
         wo.set("cid", wo.num("cid") + 1);
         return reply(request, 200).set("cid", wo.get("cid"));
