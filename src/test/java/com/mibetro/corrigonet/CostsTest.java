@@ -1,6 +1,7 @@
 package com.mibetro.corrigonet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,24 @@ import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.mibetro.common.ui.activities.WizardDispatchActivity;
+import com.mibetro.common.ui.activities.lists.OnlineListWithModelActivity;
+import com.mibetro.common.ui.activities.lists.OnlineListWithModelFiltersActivity;
+import com.mibetro.common.ui.controls.DefaultEditFieldLayout;
 import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
 import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
 import com.mibetro.corrigonet.ui.wo.WODetailsActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOCostsActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOLaborCostActivity;
+import com.mibetro.corrigonet.ui.wo.costs.WOMaterialCostActivity;
+import com.mibetro.corrigonet.ui.wo.costs.WOMiscCostActivity;
+import com.mibetro.corrigonet.ui.wo.costs.WOSpotPurchaseCostActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,17 +43,14 @@ public class CostsTest extends JobTestBase {
 
     @Test
     public void recordsLabor() {
-        MyWorkActivity myWork = logIn(MyWorkActivity.class);
-        WODetailsActivity details = openWo(myWork, "Picked up", "WO-1004");
-        tapRow(details, "Costs");
-        WOCostsActivity costs = next(WOCostsActivity.class);
+        WOCostsActivity costs = openCosts();
         tapCostRow(costs, "Add", 0);
         WOLaborCostActivity labor = next(WOLaborCostActivity.class);
-        tap(labor, R.id.wo_labor_cost_labor_code);
+        press(labor, R.id.wo_labor_cost_labor_code);
         pick("Overtime");
-        tap(labor, R.id.wo_labor_cost_duration);
+        press(labor, R.id.wo_labor_cost_duration);
         setDuration(1, 30);
-        tap(labor, R.id.wo_labor_cost_save_btn);
+        press(labor, R.id.wo_labor_cost_save_btn);
         back(costs, labor);
         waitUntil("labor sent", () -> cost("1004", "1", "Overtime") != null);
         assertEquals("90", cost("1004", "1", "Overtime").get("q"));
@@ -51,22 +58,136 @@ public class CostsTest extends JobTestBase {
 
         tapCostRow(costs, "Regular", 0);
         labor = next(WOLaborCostActivity.class);
-        tap(labor, R.id.wo_labor_cost_duration);
+        press(labor, R.id.wo_labor_cost_duration);
         setDuration(2, 0);
-        tap(labor, R.id.wo_labor_cost_save_btn);
+        press(labor, R.id.wo_labor_cost_save_btn);
         back(costs, labor);
         waitUntil("labor changed", () -> "120".equals(server.store().find("w", "1004").kids.stream()
                 .filter(c -> "3001".equals(c.get("id"))).findFirst().get().get("q")));
 
         tapCostRow(costs, "Overtime", 0);
         labor = next(WOLaborCostActivity.class);
-        tap(labor, R.id.wo_labor_cost_delete_btn);
+        press(labor, R.id.wo_labor_cost_delete_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         back(costs, labor);
         waitUntil("labor deleted", () -> cost("1004", "1", "Overtime") == null);
         clickMenu(costs, R.string.Cmn_Btn_Refresh);
         waitUntil("refreshed", () -> texts(costs.findViewById(R.id.wo_costs_scroll_container_view)).startsWith("Labor|Regular|2 h"));
         System.out.println("COSTS: " + texts(costs.findViewById(R.id.wo_costs_scroll_container_view)));
+    }
+
+    @Test
+    public void recordsMaterialMiscAndSpotPurchase() {
+        WOCostsActivity costs = openCosts();
+        tapCostRow(costs, "Add", 1);
+        WizardDispatchActivity wizard = next(WizardDispatchActivity.class);
+        OnlineListWithModelFiltersActivity filters = next(OnlineListWithModelFiltersActivity.class);
+        filter(filters, 0, "a");
+        tapButton(filters, "Search");
+        assertError("Please enter at least two characters.");
+        assertEquals("a", filterText(filters, 0));
+        filter(filters, 0, "air");
+        tapButton(filters, "Search");
+        OnlineListWithModelActivity locations = next(OnlineListWithModelActivity.class);
+        waitUntil("locations", () -> row(locations, "Main warehouse|25|") >= 0 && row(locations, "Van 7|") >= 0);
+        tapRow(locations, "Main warehouse");
+        back(filters, locations);
+        back(wizard, filters);
+        WOMaterialCostActivity material = next(WOMaterialCostActivity.class);
+        edit(material, R.id.wo_money_cost_quantity, "30");
+        press(material, R.id.wo_money_cost_save_btn);
+        assertError("There are not enough items in this stock location. Available: 25.");
+        assertEquals("30", ((DefaultEditFieldLayout) material.findViewById(R.id.wo_money_cost_quantity)).getValue());
+        edit(material, R.id.wo_money_cost_quantity, "2");
+        press(material, R.id.wo_money_cost_save_btn);
+        back(wizard, material);
+        back(costs, wizard);
+        waitUntil("material sent", () -> cost("1004", "2", "Air filter 16x20") != null);
+        Row sent = cost("1004", "2", "Air filter 16x20");
+        assertEquals("2 901 951", sent.get("q") + " " + sent.get("xr") + " " + sent.get("xa"));
+
+        tapCostRow(costs, "Add", 3);
+        WOMiscCostActivity misc = next(WOMiscCostActivity.class);
+        edit(misc, R.id.wo_money_cost_price, "15");
+        edit(misc, R.id.wo_money_cost_quantity, "2");
+        press(misc, R.id.wo_money_cost_save_btn);
+        assertError("Description is required.");
+        edit(misc, R.id.wo_money_cost_description, "Parking");
+        press(misc, R.id.wo_money_cost_save_btn);
+        back(costs, misc);
+
+        tapCostRow(costs, "Add", 2);
+        WOSpotPurchaseCostActivity spot = next(WOSpotPurchaseCostActivity.class);
+        edit(spot, R.id.wo_money_cost_description, "Fuses");
+        edit(spot, R.id.wo_money_cost_price, "4.50");
+        edit(spot, R.id.wo_money_cost_quantity, "3");
+        press(spot, R.id.wo_money_cost_save_btn);
+        back(costs, spot);
+        waitUntil("misc and spot purchase sent", () -> cost("1004", "3", "Parking") != null && cost("1004", "5", "Fuses") != null);
+        assertEquals("15 2", cost("1004", "3", "Parking").get("p") + " " + cost("1004", "3", "Parking").get("q"));
+        System.out.println("COSTS: " + texts(costs.findViewById(R.id.wo_costs_scroll_container_view)));
+    }
+
+    private WOCostsActivity openCosts() {
+        WODetailsActivity details = openWo(logIn(MyWorkActivity.class), "Picked up", "WO-1004");
+        tapRow(details, "Costs");
+        return next(WOCostsActivity.class);
+    }
+
+    private static void edit(Activity activity, int id, String text) {
+        ((DefaultEditFieldLayout) activity.findViewById(id)).setValue(text);
+    }
+
+    static List<EditText> filterFields(Activity filters) {
+        List<EditText> fields = new ArrayList<>();
+        collect(filters.findViewById(R.id.base_online_list_search_filter_container), EditText.class, fields);
+        return fields;
+    }
+
+    static void filter(Activity filters, int index, String text) {
+        filterFields(filters).get(index).setText(text);
+    }
+
+    static String filterText(Activity filters, int index) {
+        return filterFields(filters).get(index).getText().toString();
+    }
+
+    /** Taps a view half a second after the last tap, as a user would (the app ignores double taps). */
+    static void press(Activity activity, int id) {
+        waitUntil("a user's pause", () -> pause());
+        tap(activity, id);
+    }
+
+    static boolean pause() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return true;
+    }
+
+    static void tapButton(Activity activity, String text) {
+        waitUntil("a user's pause", () -> pause());
+        List<Button> buttons = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), Button.class, buttons);
+        for (Button button : buttons) {
+            if (text.contentEquals(button.getText())) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No button " + text);
+    }
+
+    static void assertError(String message) {
+        waitUntil("message " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString(), shadowOf(dialog).getMessage().toString().contains(message));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
     }
 
     /** The stand-in's cost row of a WO with this category and labor code/description. */
