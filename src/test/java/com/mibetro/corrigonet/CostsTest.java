@@ -28,15 +28,19 @@ import com.mibetro.corrigonet.ui.wo.costs.WOCostsActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOLaborCostActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOMaterialCostActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOMiscCostActivity;
+import com.mibetro.corrigonet.ui.wo.costs.WOServiceFeeActivity;
+import com.mibetro.corrigonet.ui.wo.costs.WOServiceFeesActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOSpotPurchaseCostActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.Store;
 import stubs.Store.Row;
 
 public class CostsTest extends JobTestBase {
@@ -128,6 +132,40 @@ public class CostsTest extends JobTestBase {
         System.out.println("COSTS: " + texts(costs.findViewById(R.id.wo_costs_scroll_container_view)));
     }
 
+    @Test
+    public void addsServiceFeesFromThePriceList() {
+        for (int i = 10; i < 45; i++) {
+            server.store().add("ps", Store.parse("<i id=\"12" + i + "\" d=\"Fee " + i + "\" t=\"7\" n=\"Fee " + i + "\" p=\"" + i + ".00\"/>"));
+        }
+        tapRow(openWo(logIn(MyWorkActivity.class), "Picked up", "WO-1004"), "Service fees");
+        WOServiceFeesActivity fees = next(WOServiceFeesActivity.class);
+        clickMenu(fees, R.string.Cmn_Btn_Add);
+        OnlineListWithModelActivity priceList = next(OnlineListWithModelActivity.class);
+        waitUntil("first page", () -> row(priceList, "Fee 37|") >= 0);
+        assertEquals(-1, row(priceList, "Fee 38|"));
+        ListView list = (ListView) priceList.findViewById(R.id.base_list);
+        shadowOf(list).getOnScrollListener().onScroll(list, 20, 10, list.getAdapter().getCount());
+        waitUntil("second page", () -> row(priceList, "Fee 44|") >= 0);
+        assertEquals(-1, row(priceList, "Air filter 16x20|"));
+
+        tapButton(priceList, "HVAC technician");
+        pick("Default and HVAC technician");
+        waitUntil("default price list", () -> row(priceList, "Air filter 16x20|") >= 0);
+        filter(priceList, 0, "trip");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil("search", () -> row(priceList, "Labor hour|") < 0 && row(priceList, "Trip charge|") >= 0);
+        tapRow(priceList, "Trip charge|");
+        WOServiceFeeActivity fee = next(WOServiceFeeActivity.class);
+        edit(fee, R.id.wo_money_cost_quantity, "2");
+        press(fee, R.id.wo_money_cost_save_btn);
+        back(priceList, fee);
+        back(fees, priceList);
+        waitUntil("fee listed", () -> row(fees, "Trip charge|2 × $75.00|") >= 0);
+        waitUntil("fee sent", () -> cost("1004", "6", "Trip charge") != null);
+        Row sent = cost("1004", "6", "Trip charge");
+        assertEquals("2 75.00 1101 7", sent.get("q") + " " + sent.get("p") + " " + sent.get("xd") + " " + sent.get("xr"));
+    }
+
     private WOCostsActivity openCosts() {
         WODetailsActivity details = openWo(logIn(MyWorkActivity.class), "Picked up", "WO-1004");
         tapRow(details, "Costs");
@@ -140,7 +178,7 @@ public class CostsTest extends JobTestBase {
 
     static List<EditText> filterFields(Activity filters) {
         List<EditText> fields = new ArrayList<>();
-        collect(filters.findViewById(R.id.base_online_list_search_filter_container), EditText.class, fields);
+        collect(filters.getWindow().getDecorView(), EditText.class, fields);
         return fields;
     }
 
