@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import com.mibetro.corrigonet.ui.wo.costs.WOServiceFeesActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOSpotPurchaseCostActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -43,7 +46,7 @@ import java.util.List;
 import stubs.Store;
 import stubs.Store.Row;
 
-public class CostsTest extends JobTestBase {
+public class CostsAndMaterialsTest extends JobTestBase {
 
     @Test
     public void recordsLabor() {
@@ -58,7 +61,7 @@ public class CostsTest extends JobTestBase {
         back(costs, labor);
         waitUntil("labor sent", () -> cost("1004", "1", "Overtime") != null);
         assertEquals("90", cost("1004", "1", "Overtime").get("q"));
-        System.out.println("COSTS: " + texts(costs.findViewById(R.id.wo_costs_scroll_container_view)));
+        assertTrue(texts(costs.findViewById(R.id.wo_costs_scroll_container_view)).contains("Overtime|1 h 30 min|"));
 
         tapCostRow(costs, "Regular", 0);
         labor = next(WOLaborCostActivity.class);
@@ -66,8 +69,7 @@ public class CostsTest extends JobTestBase {
         setDuration(2, 0);
         press(labor, R.id.wo_labor_cost_save_btn);
         back(costs, labor);
-        waitUntil("labor changed", () -> "120".equals(server.store().find("w", "1004").kids.stream()
-                .filter(c -> "3001".equals(c.get("id"))).findFirst().get().get("q")));
+        waitUntil("labor changed", () -> "120".equals(cost("1004", "1", "Regular").get("q")));
 
         tapCostRow(costs, "Overtime", 0);
         labor = next(WOLaborCostActivity.class);
@@ -76,8 +78,8 @@ public class CostsTest extends JobTestBase {
         back(costs, labor);
         waitUntil("labor deleted", () -> cost("1004", "1", "Overtime") == null);
         clickMenu(costs, R.string.Cmn_Btn_Refresh);
-        waitUntil("refreshed", () -> texts(costs.findViewById(R.id.wo_costs_scroll_container_view)).startsWith("Labor|Regular|2 h"));
-        System.out.println("COSTS: " + texts(costs.findViewById(R.id.wo_costs_scroll_container_view)));
+        waitUntil("refreshed", () -> texts(costs.findViewById(R.id.wo_costs_scroll_container_view))
+                .startsWith("Labor|Regular|2 h 0 min|>|Total|2 h 0 min|"));
     }
 
     @Test
@@ -109,6 +111,15 @@ public class CostsTest extends JobTestBase {
         waitUntil("material sent", () -> cost("1004", "2", "Air filter 16x20") != null);
         Row sent = cost("1004", "2", "Air filter 16x20");
         assertEquals("2 901 951", sent.get("q") + " " + sent.get("xr") + " " + sent.get("xa"));
+        tapCostRow(costs, "Gasket", 0);
+        material = next(WOMaterialCostActivity.class);
+        edit(material, R.id.wo_money_cost_quantity, "28");
+        press(material, R.id.wo_money_cost_save_btn);
+        assertError("Available: 27.");
+        edit(material, R.id.wo_money_cost_quantity, "27");
+        press(material, R.id.wo_money_cost_save_btn);
+        back(costs, material);
+        waitUntil("material changed", () -> "27".equals(cost("1004", "2", "Gasket").get("q")));
 
         tapCostRow(costs, "Add", 3);
         WOMiscCostActivity misc = next(WOMiscCostActivity.class);
@@ -129,7 +140,9 @@ public class CostsTest extends JobTestBase {
         back(costs, spot);
         waitUntil("misc and spot purchase sent", () -> cost("1004", "3", "Parking") != null && cost("1004", "5", "Fuses") != null);
         assertEquals("15 2", cost("1004", "3", "Parking").get("p") + " " + cost("1004", "3", "Parking").get("q"));
-        System.out.println("COSTS: " + texts(costs.findViewById(R.id.wo_costs_scroll_container_view)));
+        assertTrue(texts(costs.findViewById(R.id.wo_costs_scroll_container_view)).endsWith("Materials|Gasket|$337.50|>|"
+                + "Air filter 16x20|$25.00|>|Total|$362.50|Add|>|Spot purchases|Fuses|$13.50|>|Total|$13.50|Add|>|"
+                + "Miscellaneous|Parking|$30.00|>|Total|$30.00|Add|>|"));
     }
 
     @Test
@@ -166,6 +179,39 @@ public class CostsTest extends JobTestBase {
         assertEquals("2 75.00 1101 7", sent.get("q") + " " + sent.get("p") + " " + sent.get("xd") + " " + sent.get("xr"));
     }
 
+    @Test
+    public void findsMaterials() {
+        MyWorkActivity myWork = logIn(MyWorkActivity.class);
+        ListView drawer = (ListView) myWork.findViewById(R.id.navigation_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View entry = drawer.getAdapter().getView(i, null, drawer);
+            if (texts(entry).contains("Find materials|")) {
+                entry.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        OnlineListWithModelFiltersActivity filters = next(OnlineListWithModelFiltersActivity.class);
+        tapButton(filters, "Scan barcode");
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN.mibetro", scan.getAction());
+        shadowOf(filters).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "0123456789").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        OnlineListWithModelActivity locations = next(OnlineListWithModelActivity.class);
+        waitUntil("scanned product's locations", () -> row(locations, "Main warehouse|25|") >= 0);
+        locations.finish();
+        back(filters, locations);
+
+        filter(filters, 1, "co");
+        tapButton(filters, "Search");
+        OnlineListWithModelActivity products = next(OnlineListWithModelActivity.class);
+        waitUntil("products", () -> row(products, "LED bulb|") >= 0 && row(products, "Air filter 16x20|") >= 0);
+        assertEquals(-1, row(products, "Gasket|"));
+        tapRow(products, "LED bulb|");
+        OnlineListWithModelActivity stock = next(OnlineListWithModelActivity.class);
+        waitUntil("stock", () -> row(stock, "Van 7|") >= 0);
+        assertEquals(-1, row(stock, "Main warehouse|"));
+    }
+
     private WOCostsActivity openCosts() {
         WODetailsActivity details = openWo(logIn(MyWorkActivity.class), "Picked up", "WO-1004");
         tapRow(details, "Costs");
@@ -176,37 +222,36 @@ public class CostsTest extends JobTestBase {
         ((DefaultEditFieldLayout) activity.findViewById(id)).setValue(text);
     }
 
-    static List<EditText> filterFields(Activity filters) {
+    private static List<EditText> filterFields(Activity filters) {
         List<EditText> fields = new ArrayList<>();
         collect(filters.getWindow().getDecorView(), EditText.class, fields);
         return fields;
     }
 
-    static void filter(Activity filters, int index, String text) {
+    private static void filter(Activity filters, int index, String text) {
         filterFields(filters).get(index).setText(text);
     }
 
-    static String filterText(Activity filters, int index) {
+    private static String filterText(Activity filters, int index) {
         return filterFields(filters).get(index).getText().toString();
     }
 
     /** Taps a view half a second after the last tap, as a user would (the app ignores double taps). */
-    static void press(Activity activity, int id) {
-        waitUntil("a user's pause", () -> pause());
+    private static void press(Activity activity, int id) {
+        pause();
         tap(activity, id);
     }
 
-    static boolean pause() {
+    private static void pause() {
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        return true;
     }
 
-    static void tapButton(Activity activity, String text) {
-        waitUntil("a user's pause", () -> pause());
+    private static void tapButton(Activity activity, String text) {
+        pause();
         List<Button> buttons = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), Button.class, buttons);
         for (Button button : buttons) {
@@ -219,8 +264,9 @@ public class CostsTest extends JobTestBase {
         fail("No button " + text);
     }
 
-    static void assertError(String message) {
-        waitUntil("message " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    private static void assertError(String message) {
+        waitUntil("message " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString(), shadowOf(dialog).getMessage().toString().contains(message));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -274,7 +320,7 @@ public class CostsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T> void collect(View view, Class<T> type, List<T> out) {
+    private static <T> void collect(View view, Class<T> type, List<T> out) {
         if (type.isInstance(view)) {
             out.add(type.cast(view));
         } else if (view instanceof ViewGroup) {
@@ -285,7 +331,7 @@ public class CostsTest extends JobTestBase {
     }
 
     /** The child screen has finished: the caller gets its result and comes back to the front, as on a device. */
-    static void back(Activity caller, Activity child) {
+    private static void back(Activity caller, Activity child) {
         waitUntil(child.getClass().getSimpleName() + " finished", child::isFinishing);
         Instrumentation instrumentation = new Instrumentation();
         instrumentation.callActivityOnPause(caller);
@@ -304,12 +350,12 @@ public class CostsTest extends JobTestBase {
     }
 
     /** Taps the row of the screen's list that shows this text. */
-    static void tapRow(Activity activity, String text) {
+    private static void tapRow(Activity activity, String text) {
         waitUntil("row " + text, () -> row(activity, text) >= 0);
         shadowOf((ListView) activity.findViewById(R.id.base_list)).performItemClick(row(activity, text));
     }
 
-    static int row(Activity activity, String text) {
+    private static int row(Activity activity, String text) {
         ListView list = activity.findViewById(R.id.base_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
@@ -319,7 +365,7 @@ public class CostsTest extends JobTestBase {
         return -1;
     }
 
-    static String texts(View view) {
+    private static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }
