@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.mibetro.corrigonet.ui.wo.costs.WOServiceFeeActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOServiceFeesActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOSpotPurchaseCostActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,11 +44,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.Store;
 import stubs.Store.Row;
 
 public class CostsAndMaterialsTest extends JobTestBase {
+
+    /** Lets the app's background tasks finish, so that none of them ends inside the next test. */
+    @After
+    public void settle() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the app's tasks", () -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
 
     @Test
     public void recordsLabor() {
@@ -61,7 +71,7 @@ public class CostsAndMaterialsTest extends JobTestBase {
         back(costs, labor);
         waitUntil("labor sent", () -> cost("1004", "1", "Overtime") != null);
         assertEquals("90", cost("1004", "1", "Overtime").get("q"));
-        assertTrue(texts(costs.findViewById(R.id.wo_costs_scroll_container_view)).contains("Overtime|1 h 30 min|"));
+        waitUntil("labor listed", () -> texts(costs.findViewById(R.id.wo_costs_scroll_container_view)).contains("Overtime|1 h 30 min|"));
 
         tapCostRow(costs, "Regular", 0);
         labor = next(WOLaborCostActivity.class);
@@ -140,9 +150,9 @@ public class CostsAndMaterialsTest extends JobTestBase {
         back(costs, spot);
         waitUntil("misc and spot purchase sent", () -> cost("1004", "3", "Parking") != null && cost("1004", "5", "Fuses") != null);
         assertEquals("15 2", cost("1004", "3", "Parking").get("p") + " " + cost("1004", "3", "Parking").get("q"));
-        assertTrue(texts(costs.findViewById(R.id.wo_costs_scroll_container_view)).endsWith("Materials|Gasket|$337.50|>|"
-                + "Air filter 16x20|$25.00|>|Total|$362.50|Add|>|Spot purchases|Fuses|$13.50|>|Total|$13.50|Add|>|"
-                + "Miscellaneous|Parking|$30.00|>|Total|$30.00|Add|>|"));
+        waitUntil("costs listed", () -> texts(costs.findViewById(R.id.wo_costs_scroll_container_view)).endsWith(
+                "Materials|Gasket|$337.50|>|Air filter 16x20|$25.00|>|Total|$362.50|Add|>|Spot purchases|Fuses|$13.50|>|"
+                + "Total|$13.50|Add|>|Miscellaneous|Parking|$30.00|>|Total|$30.00|Add|>|"));
     }
 
     @Test
