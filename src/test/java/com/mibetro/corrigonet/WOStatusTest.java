@@ -1,0 +1,205 @@
+package com.mibetro.corrigonet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
+import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
+import com.mibetro.corrigonet.ui.wo.WODetailsActivity;
+import com.mibetro.corrigonet.ui.wo.actions.ActionListActivity;
+import com.mibetro.corrigonet.ui.wo.actions.ActionReasonsActivity;
+import com.mibetro.corrigonet.ui.wo.actions.CompleteWOActivity;
+import com.mibetro.corrigonet.ui.wo.actions.RepairCodesActivity;
+import com.mibetro.corrigonet.ui.wo.costs.WOLaborCostActivity;
+import com.mibetro.corrigonet.wo.WorkOrder;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.Store.Row;
+
+public class WOStatusTest extends JobTestBase {
+
+    @Test
+    public void changesStatusThroughTheLifeCycle() {
+        // Without the signature-capture bit, Complete goes straight to its screen (the signature step is job 19).
+        Row user = server.store().rows("user").get(0);
+        user.set("up", user.num("up") & ~131072);
+        MyWorkActivity myWork = logIn(MyWorkActivity.class);
+        WODetailsActivity details = openWo(myWork, "New", "WO-1002");
+        tapRow(openActions(details), "Pick up");
+        press(R.string.Cmn_Value_Ok);
+        waitUntil("pick up on the server", () -> "1".equals(serverWo("1002").get("s")));
+        assertEquals(WorkOrder.Status.OPEN, localWo(details, 1002).getStatus());
+
+        tapRow(openActions(details), "Start");
+        press(R.string.Cmn_Value_Ok);
+        assertEquals(WorkOrder.Status.OPEN_IN_PROGRESS, localWo(details, 1002).getStatus());
+        assertFalse(localWo(details, 1002).getNonDeletedLaborCosts().get(0).isStopped());
+        waitUntil("start and its labor cost on the server", () -> "8".equals(serverWo("1002").get("s")) && kids("1002", "c") == 1);
+
+        tapRow(openActions(details), "Pause");
+        press(R.string.Cmn_Value_Ok);
+        next(WOLaborCostActivity.class);
+        assertEquals(WorkOrder.Status.OPEN_PAUSED, localWo(details, 1002).getStatus());
+        assertTrue(localWo(details, 1002).getNonDeletedLaborCosts().get(0).isStopped());
+        waitUntil("pause on the server", () -> "2".equals(serverWo("1002").get("s")));
+
+        tapRow(openActions(details), "Complete");
+        assertEquals(details.getString(R.string.Wo_Error_NotCompletedPunchItemsWarning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        press(R.string.Cmn_Value_Yes);
+        CompleteWOActivity complete = next(CompleteWOActivity.class);
+        tap(complete, R.id.repair_code_choice);
+        RepairCodesActivity categories = next(RepairCodesActivity.class);
+        tapRow(categories, "Mechanical");
+        RepairCodesActivity codes = next(RepairCodesActivity.class);
+        tapRow(codes, "Replaced filter");
+        deliver(categories, codes);
+        deliver(complete, categories);
+        type(complete, R.id.comment_text, "Filter replaced");
+        tap(complete, R.id.complete_wo_btn);
+        assertEquals(WorkOrder.Status.COMPLETED, localWo(details, 1002).getStatus());
+        waitUntil("completion with its note on the server", () -> "9".equals(serverWo("1002").get("s")) && kids("1002", "n") == 1);
+
+        WODetailsActivity other = openWo(myWork, "New", "WO-1007");
+        ActionReasonsActivity reasons = reasons(other, "Put on hold");
+        tap(reasons, R.id.action_reason);
+        pick("Waiting for parts");
+        type(reasons, R.id.action_reason_text, "Filter on order");
+        tap(reasons, R.id.action_reason_btn);
+        assertEquals(WorkOrder.Status.ONHOLD, localWo(other, 1007).getStatus());
+        waitUntil("hold on the server", () -> "7".equals(serverWo("1007").get("s")) && "Waiting for parts".equals(serverWo("1007").get("sr")));
+
+        tap(reasons(other, "Reopen"), R.id.action_reason_btn);
+        assertEquals(WorkOrder.Status.NEW, localWo(other, 1007).getStatus());
+        waitUntil("reopen on the server", () -> "6".equals(serverWo("1007").get("s")));
+
+        reasons = reasons(other, "Needs attention");
+        tap(reasons, R.id.action_reason);
+        pick("Safety concern");
+        tap(reasons, R.id.action_reason_btn);
+        waitUntil("need attention on the server", () -> "5".equals(serverWo("1007").get("s")) && "Safety concern".equals(serverWo("1007").get("sr")));
+
+        tap(reasons(other, "Reopen"), R.id.action_reason_btn);
+        reasons = reasons(other, "Cancel work order");
+        tap(reasons, R.id.action_reason);
+        pick("Duplicate request");
+        tap(reasons, R.id.action_reason_btn);
+        assertEquals(WorkOrder.Status.CANCELLED, localWo(other, 1007).getStatus());
+        waitUntil("cancel on the server", () -> "3".equals(serverWo("1007").get("s")));
+    }
+
+    private ActionReasonsActivity reasons(WODetailsActivity details, String action) {
+        tapRow(openActions(details), action);
+        return next(ActionReasonsActivity.class);
+    }
+
+    private static ActionListActivity openActions(WODetailsActivity details) {
+        tapRow(details, "Status");
+        press(R.string.ScanActions_DlgBtn_NoScan);
+        return next(ActionListActivity.class);
+    }
+
+    private static WODetailsActivity openWo(Activity myWork, String category, String number) {
+        tapRow(myWork, category);
+        DefaultWOListActivity list = next(DefaultWOListActivity.class);
+        tapRow(list, number);
+        return next(WODetailsActivity.class);
+    }
+
+    private Row serverWo(String id) {
+        return server.store().find("w", id);
+    }
+
+    private int kids(String woId, String tag) {
+        synchronized (server.store()) {
+            return (int) serverWo(woId).kids.stream().filter(k -> k.tag.equals(tag)).count();
+        }
+    }
+
+    private static WorkOrder localWo(WODetailsActivity details, int serverId) {
+        return details.getContext().getWorkOrderManager().getByServerId(serverId);
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    static void deliver(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the item with this text in the latest pick-list dialog. */
+    static void pick(String item) {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        for (int i = 0; i < dialog.getItems().length; i++) {
+            if (item.contentEquals(dialog.getItems()[i])) {
+                dialog.clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No item " + item);
+    }
+
+    /** Presses the button with this label on the latest alert dialog. */
+    static void press(int labelResId) {
+        String label = RuntimeEnvironment.getApplication().getString(labelResId);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog for " + label, dialog);
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+            Button button = dialog.getButton(which);
+            if (button != null && label.contentEquals(button.getText())) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No button " + label + " on dialog " + shadowOf(dialog).getMessage());
+    }
+
+    /** Taps the first list row showing this text, once the list has loaded it. */
+    static void tapRow(Activity activity, String text) {
+        ListView list = activity.findViewById(R.id.base_list);
+        int[] position = {-1};
+        waitUntil("row " + text, () -> (position[0] = find(list, text)) >= 0);
+        shadowOf(list).performItemClick(position[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int find(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (shows(adapter.getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
