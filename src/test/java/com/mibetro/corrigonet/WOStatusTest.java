@@ -17,6 +17,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mibetro.common.ui.activities.lists.OnlineListWithModelActivity;
+import com.mibetro.corrigonet.ui.TeamWorkActivity;
 import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
 import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
 import com.mibetro.corrigonet.ui.wo.WODetailsActivity;
@@ -30,6 +32,8 @@ import com.mibetro.corrigonet.wo.WorkOrder;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import stubs.Store.Row;
 
@@ -61,7 +65,7 @@ public class WOStatusTest extends JobTestBase {
         waitUntil("pause on the server", () -> "2".equals(serverWo("1002").get("s")));
 
         tapRow(openActions(details), "Complete");
-        assertEquals(details.getString(R.string.Wo_Error_NotCompletedPunchItemsWarning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(details.getString(R.string.Wo_Error_NotCompletedPunchItemsWarning), dialogMessage());
         press(R.string.Cmn_Value_Yes);
         CompleteWOActivity complete = next(CompleteWOActivity.class);
         tap(complete, R.id.repair_code_choice);
@@ -102,6 +106,52 @@ public class WOStatusTest extends JobTestBase {
         tap(reasons, R.id.action_reason_btn);
         assertEquals(WorkOrder.Status.CANCELLED, localWo(other, 1007).getStatus());
         waitUntil("cancel on the server", () -> "3".equals(serverWo("1007").get("s")));
+    }
+
+    @Test
+    public void picksUpAnUnassignedWorkOrderOnline() {
+        MyWorkActivity myWork = logIn(MyWorkActivity.class);
+        tapDrawer(myWork, myWork.getString(R.string.Home_CellTitle_MyTeamWork));
+        tapRow(next(TeamWorkActivity.class), myWork.getString(R.string.OnlineWoList_CellTitle_UnassignedWOs));
+        tapRow(next(OnlineListWithModelActivity.class), "WO-1012");
+        WODetailsActivity details = next(WODetailsActivity.class);
+        tapRow(openActions(details), "Pick up");
+        press(R.string.Cmn_Value_Ok);
+        assertEquals(myWork.getString(R.string.Wo_DlgMsg_AssignToYourselfWoBeforePickingUp), dialogMessage());
+        press(R.string.Cmn_Value_Ok);
+        waitUntil("picked up and assigned on the server", () -> "1".equals(serverWo("1012").get("s")) && "101".equals(serverWo("1012").get("xe")));
+        waitUntil("picked up here", () -> localWo(details, 1012).getStatus() == WorkOrder.Status.OPEN);
+    }
+
+    @Test
+    public void refusesToStartASecondWorkOrder() {
+        server.store().rows("ds:w").get(0).set("m", "0");
+        WODetailsActivity details = openWo(logIn(MyWorkActivity.class), "Picked up", "WO-1003");
+        tapRow(openActions(details), "Start");
+        press(R.string.Cmn_Value_Ok);
+        assertEquals(details.getString(R.string.Wo_DlgMsg_OneInprogressWoAvailable_1, "WO-1004"), dialogMessage());
+        press(R.string.Alert_Btn_GoToInProgressWo);
+        WODetailsActivity inProgress = next(WODetailsActivity.class);
+        assertEquals(String.valueOf(localWo(details, 1004).getLocalId()), inProgress.getIntent().getData().getPathSegments().get(2));
+        waitUntil("WO-1004 shown", () -> find((ListView) inProgress.findViewById(R.id.base_list), "Status") >= 0);
+        assertEquals(WorkOrder.Status.OPEN, localWo(details, 1003).getStatus());
+        assertEquals("1", serverWo("1003").get("s"));
+    }
+
+    @Test
+    public void asksForTheReasonOfAHold() {
+        WODetailsActivity details = openWo(logIn(MyWorkActivity.class), "Picked up", "WO-1003");
+        ActionReasonsActivity reasons = reasons(details, "Put on hold");
+        type(reasons, R.id.action_reason_text, "Tenant away");
+        tap(reasons, R.id.action_reason_btn);
+        assertTrue(dialogMessage().contains(details.getString(R.string.Cmn_Validation_Required_1, details.getString(R.string.Wo_Title_Reason))));
+        assertFalse(reasons.isFinishing());
+        assertEquals("Tenant away", ((TextView) reasons.findViewById(R.id.action_reason_text)).getText().toString());
+        assertEquals(WorkOrder.Status.OPEN, localWo(details, 1003).getStatus());
+    }
+
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private ActionReasonsActivity reasons(WODetailsActivity details, String action) {
@@ -172,9 +222,20 @@ public class WOStatusTest extends JobTestBase {
         fail("No button " + label + " on dialog " + shadowOf(dialog).getMessage());
     }
 
+    /** Taps the My Work drawer entry with this text; the drawer runs it 100 ms later. */
+    static void tapDrawer(Activity myWork, String text) {
+        ListView list = myWork.findViewById(R.id.navigation_list);
+        int position = find(list, text);
+        list.getAdapter().getView(position, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Taps the first list row showing this text, once the list has loaded it. */
     static void tapRow(Activity activity, String text) {
-        ListView list = activity.findViewById(R.id.base_list);
+        tapRow((ListView) activity.findViewById(R.id.base_list), text);
+    }
+
+    static void tapRow(ListView list, String text) {
         int[] position = {-1};
         waitUntil("row " + text, () -> (position[0] = find(list, text)) >= 0);
         shadowOf(list).performItemClick(position[0]);
