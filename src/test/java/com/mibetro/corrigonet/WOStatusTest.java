@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +150,43 @@ public class WOStatusTest extends JobTestBase {
         assertFalse(reasons.isFinishing());
         assertEquals("Tenant away", ((TextView) reasons.findViewById(R.id.action_reason_text)).getText().toString());
         assertEquals(WorkOrder.Status.OPEN, localWo(details, 1003).getStatus());
+    }
+
+    @Test
+    public void changesStatusByScanningTheAsset() {
+        MyWorkActivity myWork = logIn(MyWorkActivity.class);
+        WODetailsActivity details = openWo(myWork, "New", "WO-1002");
+        waitUntil("WO-1002 shown", () -> find((ListView) details.findViewById(R.id.base_list), "Status") >= 0);
+        clickMenu(details, R.string.ScanActions_Btn_ScanBarcode);
+        scan(details, "603");
+        waitUntil("scan action offered", () -> dialogMessage().equals(details.getString(R.string.Wo_DlgTitle_ScanActionOnAsset_2, "Pick up and start", "HVAC Unit 1")));
+        press(R.string.Cmn_Value_Ok);
+        waitUntil("picked up and started on the server", () -> "8".equals(serverWo("1002").get("s")) && kids("1002", "c") == 1);
+        assertEquals(WorkOrder.Status.OPEN_IN_PROGRESS, localWo(details, 1002).getStatus());
+
+        WODetailsActivity other = openWo(myWork, "Picked up", "WO-1004");
+        tapRow(other, "Status");
+        press(R.string.ScanActions_DlgBtn_Scan);
+        scan(other, "604");
+        waitUntil("scan actions offered", () -> dialogMessage().trim().equals(details.getString(R.string.Wo_DlgTitle_ScanActionOnAsset_2, "Select action", "Boiler 2")));
+        press(R.string.Enum_WoAction_Pause);
+        assertEquals(WorkOrder.Status.OPEN_PAUSED, localWo(other, 1004).getStatus());
+        waitUntil("pause on the server", () -> "2".equals(serverWo("1004").get("s")));
+    }
+
+    /** Checks the scanner intent the screen started and hands back the scanned code, as the screen comes back to front. */
+    private static void scan(Activity activity, String code) {
+        Intent scanner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.google.zxing.client.android.SCAN.mibetro", scanner.getAction());
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String dialogMessage() {
