@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibetro.common.ui.activities.lists.OnlineListWithModelActivity;
+import com.mibetro.corrigonet.gps.GpsWakefulService;
+import com.mibetro.corrigonet.ui.GpsInfoActivity;
+import com.mibetro.corrigonet.ui.PreferencesActivity;
 import com.mibetro.corrigonet.ui.TeamWorkActivity;
 import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
 import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
@@ -32,8 +39,10 @@ import com.mibetro.corrigonet.ui.wo.costs.WOLaborCostActivity;
 import com.mibetro.corrigonet.wo.WorkOrder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -172,6 +181,59 @@ public class WOStatusTest extends JobTestBase {
         press(R.string.Enum_WoAction_Pause);
         assertEquals(WorkOrder.Status.OPEN_PAUSED, localWo(other, 1004).getStatus());
         waitUntil("pause on the server", () -> "2".equals(serverWo("1004").get("s")));
+    }
+
+    @Test
+    public void sendsLocationFixes() {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MyWorkActivity myWork = logIn(MyWorkActivity.class);
+        tapDrawer(myWork, myWork.getString(R.string.Cmn_Btn_Settings));
+        PreferencesActivity settings = next(PreferencesActivity.class);
+        tapRow(settings.getListView(), myWork.getString(R.string.Gps_ScrTitle_GPSInfo));
+        GpsInfoActivity gps = next(GpsInfoActivity.class);
+        tap(gps, R.id.get_fix);
+        assertEquals(myWork.getString(R.string.Gps_Error_GPSDisabled), dialogMessage());
+        press(R.string.Gps_DlgBtn_EnableGPS);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Back from the system settings a moment later (the button ignores taps 500 ms apart).
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(gps, R.id.get_fix);
+        waitUntil("listening to GPS", () -> !shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(40.75);
+        location.setLongitude(-73.99);
+        location.setAccuracy(10);
+        shadowOf(locationManager).simulateLocation(location);
+        waitUntil("user fix on the server", () -> fix("U") != null);
+        assertEquals("40.75", fix("U").get("lt"));
+        waitUntil("fix shown", () -> shows(gps.findViewById(R.id.latitude), "40.75"));
+        assertEquals(myWork.getString(R.string.Gps_DlgMsg_FixReceived), ShadowToast.getTextOfLatestToast());
+
+        WODetailsActivity details = openWo(myWork, "New", "WO-1002");
+        tapRow(openActions(details), "Pick up");
+        press(R.string.Cmn_Value_Ok);
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("no GPS fix asked for", service);
+        } while (!GpsWakefulService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(GpsWakefulService.class, service).create().startCommand(0, 1);
+        waitUntil("pick-up fix on the server", () -> fix("A") != null);
+        assertEquals("1002", fix("A").get("xw"));
+    }
+
+    private Row fix(String reason) {
+        synchronized (server.store()) {
+            return server.store().rows("g").stream().filter(g -> reason.equals(g.get("r"))).findFirst().orElse(null);
+        }
     }
 
     /** Checks the scanner intent the screen started and hands back the scanned code, as the screen comes back to front. */
