@@ -142,6 +142,7 @@ public class ChargesAssetsWorkPlansTest extends JobTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(groups.isFinishing());
         tapRow(groups, "Swap the filter");
+        pace();
         tapRow(groups, groups.getString(R.string.Cmn_Btn_Save));
         waitUntil("child created", groups::isFinishing);
         returnTo(wizard, groups);

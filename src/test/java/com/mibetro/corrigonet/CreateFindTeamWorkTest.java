@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public class CreateFindTeamWorkTest extends JobTestBase {
     public void createsRequestThroughWizardAndReview() throws Exception {
         MyWorkActivity myWork = logIn(MyWorkActivity.class);
         stack.add(myWork);
-        drawer(myWork, R.string.CreateWO_Btn_CreateWO);
+        tapDrawerEntry(myWork, R.string.CreateWO_Btn_CreateWO);
         pick(open(SimpleListActivityWithDataSource.class), "Service request");
         // one team (tl) is taken at once; two work zones (cml) are offered
         pick(open(OnlineListWithModelActivity.class), "West Plaza");
@@ -115,7 +114,7 @@ public class CreateFindTeamWorkTest extends JobTestBase {
     public void findsWorkOrderByCustomerAndRequestor() throws Exception {
         MyWorkActivity myWork = logIn(MyWorkActivity.class);
         stack.add(myWork);
-        drawer(myWork, R.string.OnlineWoList_Btn_FindWO);
+        tapDrawerEntry(myWork, R.string.OnlineWoList_Btn_FindWO);
         OnlineListWithModelFiltersActivity filters = open(OnlineListWithModelFiltersActivity.class);
         List<android.widget.EditText> fields = editTexts(filters.findViewById(R.id.base_online_list_search_filter_container));
         clickMenu(filters, R.string.Filter_Btn_Search);
@@ -145,7 +144,7 @@ public class CreateFindTeamWorkTest extends JobTestBase {
         server.store().add("w", server.store().find("w", "1014").copy().set("id", 1015).set("n", "WO-1015").set("xe", 201).set("e", "CoolAir Inc.").set("ep", 2));
         MyWorkActivity myWork = logIn(MyWorkActivity.class);
         stack.add(myWork);
-        drawer(myWork, R.string.Home_CellTitle_MyTeamWork);
+        tapDrawerEntry(myWork, R.string.Home_CellTitle_MyTeamWork);
         TeamWorkActivity teamWork = open(TeamWorkActivity.class);
 
         // unassigned, narrowed to overdue high-priority work; a row opens the work order
@@ -233,19 +232,6 @@ public class CreateFindTeamWorkTest extends JobTestBase {
         T activity = next(type);
         stack.add(activity);
         return activity;
-    }
-
-    private static void drawer(MyWorkActivity myWork, int titleResId) {
-        ListView list = (ListView) myWork.findViewById(R.id.navigation_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(myWork.getString(titleResId))) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return;
-            }
-        }
-        fail("No drawer entry " + myWork.getString(titleResId));
     }
 
     /** Taps the list row showing this text, once the list has loaded it. */

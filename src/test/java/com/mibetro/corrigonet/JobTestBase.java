@@ -91,6 +91,15 @@ public abstract class JobTestBase {
         }
     }
 
+    /** Lets the real time pass in which the app takes a second tap on a control for a double tap. */
+    protected static void pace() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Waits for the next activity the app starts, and creates it as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> expected) {
