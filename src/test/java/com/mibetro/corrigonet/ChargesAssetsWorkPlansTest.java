@@ -142,7 +142,6 @@ public class ChargesAssetsWorkPlansTest extends JobTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(groups.isFinishing());
         tapRow(groups, "Swap the filter");
-        pace();
         tapRow(groups, groups.getString(R.string.Cmn_Btn_Save));
         waitUntil("child created", groups::isFinishing);
         returnTo(wizard, groups);
@@ -196,6 +195,7 @@ public class ChargesAssetsWorkPlansTest extends JobTestBase {
         waitUntil("row " + wanted, () -> position(list, wanted) >= 0);
         int position = position(list, wanted);
         View part = clickable(list.getAdapter().getView(position, null, list), wanted);
+        pace();
         if (part != null) {
             part.performClick();
         } else {

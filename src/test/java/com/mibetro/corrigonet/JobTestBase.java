@@ -91,13 +91,19 @@ public abstract class JobTestBase {
         }
     }
 
-    /** Lets the real time pass in which the app takes a second tap on a control for a double tap. */
+    private static long _lastPace;
+
+    /**
+     * Lets 600 ms of real time pass since the last call: the app takes a second tap on a control
+     * within 500 ms for a double tap and ignores it.
+     */
     protected static void pace() {
         try {
-            Thread.sleep(600);
+            Thread.sleep(Math.max(0, _lastPace + 600 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        _lastPace = System.currentTimeMillis();
     }
 
     /** Waits for the next activity the app starts, and creates it as the system would. */

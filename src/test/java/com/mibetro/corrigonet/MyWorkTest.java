@@ -233,6 +233,7 @@ public class MyWorkTest extends JobTestBase {
         waitUntil("the refreshed description", () -> "Boiler pressure dropping".equals(rows(details).get("Work description")));
 
         server.store().find("w", "1009").set("l", "");
+        pace();
         shadowOf(list(open)).performItemClick(2);
         WODetailsActivity noLocation = next(WODetailsActivity.class);
         waitUntil("WO-1009", () -> "Tenant request: extra keys".equals(rows(noLocation).get("Work description")));

@@ -230,12 +230,18 @@ public class WOStatusTest extends JobTestBase {
         WODetailsActivity details = openWo(myWork, "New", "WO-1002");
         tapRow(openActions(details), "Pick up");
         press(R.string.Cmn_Value_Ok);
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("no GPS fix asked for", service);
-        } while (!GpsWakefulService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(GpsWakefulService.class, service).create().startCommand(0, 1);
+        Intent[] service = new Intent[1];
+        waitUntil("a GPS fix asked for", () -> {
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (GpsWakefulService.class.getName().equals(started.getComponent().getClassName())) {
+                    service[0] = started;
+                    return true;
+                }
+            }
+            return false;
+        });
+        Robolectric.buildService(GpsWakefulService.class, service[0]).create().startCommand(0, 1);
         waitUntil("pick-up fix on the server", () -> fix("A") != null);
         assertEquals("1002", fix("A").get("xw"));
     }

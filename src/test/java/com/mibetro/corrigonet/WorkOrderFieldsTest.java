@@ -370,6 +370,7 @@ public class WorkOrderFieldsTest extends JobTestBase {
     private static void tapRow(Activity activity, String start) {
         ListView list = (ListView) activity.findViewById(R.id.base_list);
         int position = position(activity, start);
+        pace();
         shadowOf(list).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
