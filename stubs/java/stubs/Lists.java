@@ -313,6 +313,22 @@ final class Lists {
         return StandInServer.reply(request, 200);
     }
 
+    /** A user's day (td): the day's entries of table td (_d = the day) and the user's labor costs on WOs that day. */
+    static Row timecard(Store store, Row request) {
+        Row response = list(store, request);
+        String day = request.get("d", "").split("T")[0];
+        for (Row wo : store.rows("w")) {
+            for (Row cost : wo.kids) {
+                if ("c".equals(cost.tag) && "1".equals(cost.get("t")) && cost.get("xa", "").equals(request.get("xe"))
+                        && cost.get("d", "").startsWith(day)) {
+                    response.kids.add(new Row("tc").set("id", cost.get("id")).set("xl", cost.get("xr", "0")).set("l", cost.get("q"))
+                            .set("xw", wo.get("id")).set("xi", cost.get("id")).set("n", wo.get("n")).set("c", ""));
+                }
+            }
+        }
+        return response;
+    }
+
     /** Tags whose rows (rs i/m/d, id) live in a list table: timecard entries, asset attributes, order status. */
     static final Map<String, String> UPDATES = Map.of("tc", "td", "ai", "aa", "uo", "ol");
 

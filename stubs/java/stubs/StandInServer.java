@@ -254,6 +254,8 @@ public final class StandInServer {
                 return Lists.chargeStatus(_store, request);
             case "wdu":
                 return Lists.addDocument(_store, request, user);
+            case "td":
+                return Lists.timecard(_store, request);
             default:
         }
         if (WO_CHILD_TAGS.contains(tag) && request.get("pid") != null) {
