@@ -31,6 +31,10 @@ final class Lists {
                 response.a.put(e.getKey(), e.getValue());
             }
         }
+        if ("ol".equals(key)) {
+            request.set("xl", request.get("xl", table.get("xl")));
+            response.set("xl", request.get("xl")).set("l", store.find("sl:stock", request.get("xl")).get("d"));
+        }
         if ("aa".equals(key) && asset(store, request.get("id")) != null) {
             response.set("xm", asset(store, request.get("id")).get("xm"));
         }
@@ -87,7 +91,13 @@ final class Lists {
             }
         }
         if ("im".equals(request.tag) && "0".equals(request.get("id"))) {
-            return StandInServer.reply(request, 200).set("id", 0).set("xp", request.get("xp", "0")).set("xit", request.get("xit", "0"));
+            Row template = StandInServer.reply(request, 200).set("id", 0).set("xp", request.get("xp", "0")).set("xit", request.get("xit", "0"));
+            for (Row notification : store.rows("im:in")) {
+                if (Arrays.asList(notification.get("_xp", "").split(",")).contains(request.get("xp"))) {
+                    template.kids.add(notification.copy());
+                }
+            }
+            return template;
         }
         return StandInServer.reply(request, 404);
     }
@@ -329,8 +339,48 @@ final class Lists {
         return response;
     }
 
-    /** Tags whose rows (rs i/m/d, id) live in a list table: timecard entries, asset attributes, order status. */
-    static final Map<String, String> UPDATES = Map.of("tc", "td", "ai", "aa", "uo", "ol");
+    /** Order status (uo) or a received order item (uoi), kept in the order (o) and the order list (ol). */
+    static Row order(Store store, Row request) {
+        Row order = store.find("o", request.get("uo".equals(request.tag) ? "id" : "pid"));
+        if (order == null) {
+            return StandInServer.reply(request, 404);
+        }
+        if ("uo".equals(request.tag)) {
+            order.set("xo", request.get("xo"));
+            store.find("ol", request.get("id")).set("xo", request.get("xo"));
+        } else {
+            for (Row item : order.kids) {
+                if (item.get("id").equals(request.get("id"))) {
+                    item.set("p", request.get("p")).set("_qr", request.get("qr")).set("r", 1);
+                }
+            }
+        }
+        return StandInServer.reply(request, 200);
+    }
+
+    /** Impairment saved (uim): created (no id), extended by l minutes (s="A") or restored (s="R", leaves the list). */
+    static Row impairment(Store store, Row request, Row user) {
+        Row fields = StandInServer.clean(request);
+        String id = fields.get("id");
+        Row impairment = store.find("im", id);
+        if (id == null) {
+            id = String.valueOf(store.nextId());
+            Row zone = store.find("cml", fields.get("xp"));
+            impairment = store.add("im", fields.set("id", id).set("xe", user.get("id")).set("e", user.get("n")).set("a", zone.get("d")).set("s", "A"));
+            store.add("iml", new Row("im").set("id", id).set("it", fields.get("it")).set("sd", fields.get("sd")).set("c", zone.get("d")));
+        } else if (impairment == null) {
+            return StandInServer.reply(request, 404);
+        } else if ("R".equals(fields.get("s"))) {
+            impairment.set("s", "R");
+            store.remove("iml", id);
+        } else {
+            impairment.set("l", impairment.num("l") + Integer.parseInt(fields.get("l")));
+        }
+        return StandInServer.reply(request, 200);
+    }
+
+    /** Tags whose rows (rs i/m/d, id) live in a list table: timecard entries, asset attributes. */
+    static final Map<String, String> UPDATES = Map.of("tc", "td", "ai", "aa");
 
     /** Applies an update tag to its table, or keeps a recorded request as a row of the table named by its tag. */
     static Row update(Store store, Row request) {

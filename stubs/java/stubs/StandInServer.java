@@ -52,7 +52,7 @@ public final class StandInServer {
     private static final String COOKIE = "ASP.NET_SessionId";
     private static final List<String> WO_CHILD_TAGS = Arrays.asList("i", "c", "n", "p", "cf", "e");
     /** Requests that are only recorded: each one is kept as a row of the table named by its tag. */
-    private static final List<String> RECORDED_TAGS = Arrays.asList("g", "dc", "uc", "uoi", "uim");
+    private static final List<String> RECORDED_TAGS = Arrays.asList("g", "dc", "uc");
 
     private final Path _keystore;
     private final Store _store;
@@ -256,6 +256,11 @@ public final class StandInServer {
                 return Lists.addDocument(_store, request, user);
             case "td":
                 return Lists.timecard(_store, request);
+            case "uo":
+            case "uoi":
+                return Lists.order(_store, request);
+            case "uim":
+                return Lists.impairment(_store, request, user);
             default:
         }
         if (WO_CHILD_TAGS.contains(tag) && request.get("pid") != null) {
