@@ -5,6 +5,7 @@ package stubs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -300,12 +301,13 @@ final class Lists {
         return StandInServer.reply(request, 200);
     }
 
-    /** Uploaded WO document (wdu after its uc chunks): listed by wdl, counted in the WO's dc. */
-    static Row addDocument(Store store, Row request, Row user) {
+    /** Uploaded WO document (wdu after its uc chunks, joined in data): listed by wdl, counted in the WO's dc. */
+    static Row addDocument(Store store, Row request, Row user, byte[] data) {
         Row fields = StandInServer.clean(request);
         int id = store.nextId();
         store.add("wdl", new Row("d").set("id", id).set("d", fields.get("d", "")).set("dt", StandInServer.date(System.currentTimeMillis()))
-                .set("u", "https://127.0.0.1/documents/" + id).set("b", user.get("n")).set("_xw", fields.get("xw")));
+                .set("u", "https://127.0.0.1/documents/" + id).set("b", user.get("n")).set("_xw", fields.get("xw"))
+                .set("_data", Base64.getEncoder().encodeToString(data)));
         Row wo = store.find("w", fields.get("xw"));
         if (wo != null) {
             wo.set("dc", wo.num("dc") + 1);

@@ -8,6 +8,7 @@
 // then point the app (or curl -k) at https://127.0.0.1:8443 (POST /JCService/JCService.aspx).
 package stubs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,11 +53,13 @@ public final class StandInServer {
     private static final String COOKIE = "ASP.NET_SessionId";
     private static final List<String> WO_CHILD_TAGS = Arrays.asList("i", "c", "n", "p", "cf", "e");
     /** Requests that are only recorded: each one is kept as a row of the table named by its tag. */
-    private static final List<String> RECORDED_TAGS = Arrays.asList("g", "dc", "uc", "uoi", "uim");
+    private static final List<String> RECORDED_TAGS = Arrays.asList("g", "dc", "uoi", "uim");
 
     private final Path _keystore;
     private final Store _store;
     private final Map<String, Row> _sessions = new HashMap<>();
+    /** Binary chunks (uc) of the upload in progress per sequence id, joined by the wdu that names it. */
+    private final Map<String, ByteArrayOutputStream> _uploads = new HashMap<>();
     private Row _lastUser;
     private HttpsServer _server;
 
@@ -251,8 +254,15 @@ public final class StandInServer {
                 return Lists.provider(_store, request, user);
             case "uwc":
                 return Lists.chargeStatus(_store, request);
+            case "uc":
+                if ("1".equals(request.get("r")) || !_uploads.containsKey(request.get("sid"))) {
+                    _uploads.put(request.get("sid"), new ByteArrayOutputStream());
+                }
+                _uploads.get(request.get("sid")).write(binary, 0, binary.length);
+                return reply(request, 200);
             case "wdu":
-                return Lists.addDocument(_store, request, user);
+                ByteArrayOutputStream upload = _uploads.remove(request.get("sid"));
+                return upload == null ? reply(request, 400) : Lists.addDocument(_store, request, user, upload.toByteArray());
             default:
         }
         if (WO_CHILD_TAGS.contains(tag) && request.get("pid") != null) {

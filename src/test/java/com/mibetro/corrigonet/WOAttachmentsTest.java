@@ -1,0 +1,445 @@
+package com.mibetro.corrigonet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mibetro.common.ui.activities.WizardDispatchActivity;
+import com.mibetro.common.ui.activities.edit.EditLongTextActivity;
+import com.mibetro.common.ui.activities.signature.SignPrintoutActivity;
+import com.mibetro.common.ui.activities.signature.SignatureView;
+import com.mibetro.common.ui.activities.voice.RecorderActivity;
+import com.mibetro.common.ui.lifecycle.ExceptionActivity;
+import com.mibetro.corrigonet.ui.LoginActivity;
+import com.mibetro.corrigonet.ui.PreferencesActivity;
+import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
+import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
+import com.mibetro.corrigonet.ui.wo.AttachPictureActivity;
+import com.mibetro.corrigonet.ui.wo.WODetailsActivity;
+import com.mibetro.corrigonet.ui.wo.documents.WODocumentsActivity;
+import com.mibetro.corrigonet.ui.wo.equipment.EquipmentAttributesActivity;
+import com.mibetro.corrigonet.ui.wo.equipment.EquipmentOnlineListActivity;
+import com.mibetro.corrigonet.ui.wo.equipment.ViewTextualEquipmentActivity;
+import com.mibetro.corrigonet.ui.wo.equipment.WOEquipmentsActivity;
+import com.mibetro.corrigonet.ui.wo.signature.WOPrintActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import stubs.Store.Row;
+
+/** Jobs 17, 18, 19 and 34: equipment, pictures and voice notes, signature, send log. */
+public class WOAttachmentsTest extends JobTestBase {
+
+    @Test
+    public void recordsEquipmentWorkedOn() {
+        WODetailsActivity details = openWo("WO-1004");
+        tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
+        // The WO's one known equipment opens by itself; add another from the online list.
+        EquipmentAttributesActivity boiler = next(EquipmentAttributesActivity.class);
+        clickMenu(boiler, R.string.WoEquipment_Btn_AddEquipment);
+        EquipmentOnlineListActivity online = next(EquipmentOnlineListActivity.class);
+        tapRow(online, "HVAC Unit 1");
+        EquipmentAttributesActivity hvac = next(EquipmentAttributesActivity.class);
+        tapText(hvac, hvac.getString(R.string.WoEquipment_Btn_ConfirmEWO));
+        waitUntil("confirm", hvac::isFinishing);
+        returnResult(online, hvac);
+        returnResult(boiler, online);
+        returnResult(details, boiler);
+        WOEquipmentsActivity list = next(WOEquipmentsActivity.class);
+        // A new one, described by text.
+        clickMenu(list, R.string.WoEquipment_Btn_AddEquipment);
+        online = next(EquipmentOnlineListActivity.class);
+        tapRow(online, online.getString(R.string.Enum_WOEquipmentType_NewListItem));
+        EditLongTextActivity text = next(EditLongTextActivity.class);
+        type(text, 1, "Spare pump");
+        clickMenu(text, R.string.Cmn_Btn_Save);
+        returnResult(online, text);
+        returnResult(list, online);
+        returnResult(details, list);
+        list = next(WOEquipmentsActivity.class);
+        tapRow(list, "Spare pump");
+        ViewTextualEquipmentActivity pump = next(ViewTextualEquipmentActivity.class);
+        clickMenu(pump, R.string.Cmn_Btn_Edit);
+        text = next(EditLongTextActivity.class);
+        type(text, 1, "Spare pump 2");
+        clickMenu(text, R.string.Cmn_Btn_Save);
+        returnResult(pump, text);
+        waitUntil("e sent", () -> equipment("1004").size() == 3 && "Spare pump 2".equals(equipment("1004").get(2).get("c")));
+        assertEquals("603", equipment("1004").get(1).get("xa"));
+        assertEquals("N", equipment("1004").get(2).get("t"));
+        // Delete it again.
+        clickMenu(pump, R.string.WoEquipment_Btn_DeleteEWO);
+        waitUntil("e deleted", () -> equipment("1004").size() == 2);
+    }
+
+    @Test
+    public void marksEquipmentNotRelatedThenUnknown() {
+        WODetailsActivity details = openWo("WO-1002");
+        tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
+        EquipmentOnlineListActivity online = next(EquipmentOnlineListActivity.class);
+        tapRow(online, online.getString(R.string.Enum_WOEquipmentType_NotRelatedListItem));
+        returnResult(details, online);
+        waitUntil("X sent", () -> equipment("1002").size() == 1 && "X".equals(equipment("1002").get(0).get("t")));
+        // A lone "not related" marker still offers the list, and real equipment replaces it.
+        tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
+        online = next(EquipmentOnlineListActivity.class);
+        tapRow(online, online.getString(R.string.Enum_WOEquipmentType_UnknownListItem));
+        EditLongTextActivity text = next(EditLongTextActivity.class);
+        type(text, 1, "Grey box on the roof");
+        clickMenu(text, R.string.Cmn_Btn_Save);
+        returnResult(online, text);
+        returnResult(details, online);
+        waitUntil("U replaces X", () -> equipment("1002").size() == 1 && "U".equals(equipment("1002").get(0).get("t")));
+    }
+
+    @Test
+    public void attachesPicturesAndOpensDocuments() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WODetailsActivity details = openWo("WO-1004");
+        // The camera app is the test's: it writes the shot where the app asked.
+        clickSubMenu(details, R.string.WoNote_Btn_AddPicture, R.string.WoNote_Btn_AddPictureFromCamera);
+        WizardDispatchActivity wizard = next(WizardDispatchActivity.class);
+        Intent camera = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        supplyImage(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 900, 700);
+        shadowOf(wizard).receiveResult(camera, Activity.RESULT_OK, null);
+        AttachPictureActivity attach = next(AttachPictureActivity.class);
+        waitUntil("picture", () -> caption(attach).startsWith("WO# WO-1004 Picture Attachment"));
+        // Harmless mistake: no caption.
+        type(attach, R.id.picture_note_caption, "");
+        tap(attach, R.id.picture_note_save_btn);
+        assertTrue(latestDialogMessage().contains(attach.getString(R.string.WoNote_Validation_PictureNoteTitleRequired)));
+        assertFalse(attach.isFinishing());
+        assertEquals("", caption(attach));
+        type(attach, R.id.picture_note_caption, "Boiler before");
+        tap(attach, R.id.picture_note_save_btn);
+        returnResult(wizard, attach);
+        returnResult(details, wizard);
+        // The gallery: the test picks a picture.
+        clickSubMenu(details, R.string.WoNote_Btn_AddPicture, R.string.WoNote_Btn_AddPictureFromGallery);
+        wizard = next(WizardDispatchActivity.class);
+        Intent gallery = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Uri picked = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/77");
+        supplyImage(picked, 300, 200);
+        shadowOf(wizard).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        AttachPictureActivity second = next(AttachPictureActivity.class);
+        waitUntil("picture", () -> !caption(second).isEmpty());
+        type(second, R.id.picture_note_caption, "Boiler after");
+        tap(second, R.id.picture_note_save_btn);
+        returnResult(wizard, second);
+        returnResult(details, wizard);
+        waitUntil("2 documents", () -> documents("1004").size() == 2);
+        assertEquals("Boiler before", documents("1004").get(0).get("d"));
+        // The first picture (JPEG, 900x700) came in more than one 60,000-byte chunk.
+        assertTrue(data(documents("1004").get(0)).length > 60000);
+        assertEquals(0xFF, data(documents("1004").get(1))[0] & 0xFF);
+        // The Attachments row lists them (wdl) and opens one by its URL.
+        tapRow(details, details.getString(R.string.Wo_CellTitle_Attachments));
+        WODocumentsActivity documents = next(WODocumentsActivity.class);
+        tapRow(documents, "Boiler after");
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(documents("1004").get(1).get("u"), view.getDataString());
+    }
+
+    @Test
+    public void recordsVoiceNote() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // The microphone gives 5 s of sound (8 kHz, 16 bit): 80,000 bytes, two chunks with the WAV header.
+        byte[] sound = new byte[80000];
+        for (int i = 0; i < sound.length; i++) {
+            sound[i] = (byte) (i * 7);
+        }
+        int[] offset = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                int n = Math.min(sizeInBytes, sound.length - offset[0]);
+                System.arraycopy(sound, offset[0], audioData, offsetInBytes, n);
+                offset[0] += n;
+                return n;
+            }
+        });
+        WODetailsActivity details = openWo("WO-1004");
+        clickMenu(details, R.string.WoNote_Btn_AddVoiceNote);
+        RecorderActivity recorder = next(RecorderActivity.class);
+        tap(recorder, R.id.recorder_rec_record_button);
+        waitUntil("sound recorded", () -> offset[0] == sound.length);
+        tap(recorder, R.id.recorder_rec_pause_button);
+        tap(recorder, R.id.recorder_confirm_save_button);
+        returnResult(details, recorder);
+        waitUntil("voice note", () -> documents("1004").size() == 1);
+        byte[] wav = data(documents("1004").get(0));
+        assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
+        assertArrayEquals(sound, Arrays.copyOfRange(wav, 44, wav.length));
+        assertTrue(documents("1004").get(0).get("d").startsWith("WO-1004 VoiceNote "));
+    }
+
+    @Test
+    public void capturesCustomersSignature() {
+        // Accept signature is offered to users without the signature-capture bit (131072).
+        server.store().find("user", "101").set("up", 16775903 - 131072);
+        WODetailsActivity details = openWo("WO-1004");
+        clickMenu(details, R.string.WoSignature_Btn_AcceptSignature);
+        WOPrintActivity print = next(WOPrintActivity.class);
+        assertTrue(viewWith(print.getWindow().getDecorView(), "WO-1004") != null);
+        tap(print, R.id.wo_printout_btn);
+        SignPrintoutActivity sign = next(SignPrintoutActivity.class);
+        // Harmless mistake: accept before signing.
+        clickMenu(sign, R.string.WoSignature_Btn_Accept);
+        assertEquals(sign.getString(R.string.Wo_Validation_SignatureRequired), latestDialogMessage());
+        assertFalse(sign.isFinishing());
+        View pad = first(sign.findViewById(R.id.signature_container), SignatureView.class);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 90, 90, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 150, 50, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 150, 50, 0));
+        clickMenu(sign, R.string.WoSignature_Btn_Accept);
+        returnResult(print, sign);
+        returnResult(details, print);
+        assertEquals(sign.getString(R.string.WoSignature_DlgMsg_SignatureCaptured), ShadowToast.getTextOfLatestToast());
+        waitUntil("signature", () -> documents("1004").size() == 1);
+        assertTrue(documents("1004").get(0).get("d").startsWith("Work order Signature "));
+        assertEquals("PNG", new String(data(documents("1004").get(0)), 1, 3, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void sendsLogFromSettings() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginActivity login = launch(LoginActivity.class);
+        clickMenu(login, R.string.Cmn_Btn_Settings);
+        PreferencesActivity settings = next(PreferencesActivity.class);
+        ListView list = settings.getListView();
+        Preference sendLog = settings.findPreference("sendLog");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == sendLog) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        checkLogMail();
+    }
+
+    @Test
+    public void reportsCrashAndRestarts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        logIn(MyWorkActivity.class);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("test crash");
+        });
+        worker.start();
+        worker.join();
+        ExceptionActivity crash = next(ExceptionActivity.class);
+        tap(crash, R.id.btnReport);
+        checkLogMail();
+        tap(crash, R.id.btnRestart);
+        next(MyWorkActivity.class);
+        next(LoginActivity.class);
+    }
+
+    /** The e-mail chooser the app starts, with the zip of the log files attached. */
+    private static void checkLogMail() throws Exception {
+        Intent[] chooser = new Intent[1];
+        waitUntil("chooser", () -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(zip.getName().matches("logs_.*\\.zip"));
+        try (ZipFile entries = new ZipFile(zip)) {
+            assertTrue(entries.size() > 0);
+        }
+    }
+
+    /** Stands in for the camera or gallery: the picture at this URI is a JPEG of the given size. */
+    private static void supplyImage(Uri uri, int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, x * 31 ^ y * 17);
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+    }
+
+    private static String caption(Activity attach) {
+        return ((TextView) attach.findViewById(R.id.picture_note_caption)).getText().toString();
+    }
+
+    /** The WO's documents in the stand-in's store. */
+    private List<Row> documents(String woId) {
+        List<Row> rows = new ArrayList<>();
+        synchronized (server.store()) {
+            for (Row row : server.store().rows("wdl")) {
+                if (woId.equals(row.get("_xw"))) {
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
+    private static byte[] data(Row document) {
+        return Base64.getDecoder().decode(document.get("_data"));
+    }
+
+    private static String latestDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps an item of an options submenu. */
+    private static void clickSubMenu(Activity activity, int menuTitle, int itemTitle) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        SubMenu subMenu = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(menuTitle).contentEquals(menu.getItem(i).getTitle())) {
+                subMenu = menu.getItem(i).getSubMenu();
+            }
+        }
+        for (int i = 0; i < subMenu.size(); i++) {
+            if (activity.getString(itemTitle).contentEquals(subMenu.getItem(i).getTitle())) {
+                ((RoboMenuItem) subMenu.getItem(i)).click();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The WO's equipment rows in the stand-in's store. */
+    private List<Row> equipment(String woId) {
+        List<Row> rows = new ArrayList<>();
+        synchronized (server.store()) {
+            for (Row kid : server.store().find("w", woId).kids) {
+                if ("e".equals(kid.tag)) {
+                    rows.add(kid);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Logs in and opens a WO of the Picked up list from My Work. */
+    private WODetailsActivity openWo(String number) {
+        MyWorkActivity myWork = logIn(MyWorkActivity.class);
+        tapRow(myWork, myWork.getString(R.string.Enum_MyWorkCategory_PickedUp));
+        tapRow(next(DefaultWOListActivity.class), number);
+        WODetailsActivity details = next(WODetailsActivity.class);
+        waitUntil("details", () -> rowWith((ListView) details.findViewById(R.id.base_list), "") >= 0);
+        return details;
+    }
+
+    /**
+     * Hands a finished activity's result back to the one that started it, as the system does:
+     * the caller, paused meanwhile, gets the result and resumes.
+     */
+    private static void returnResult(Activity caller, Activity finished) {
+        waitUntil(finished.getClass().getSimpleName() + " finishing", finished::isFinishing);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(caller);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(caller);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list row that shows this text. */
+    private static void tapRow(Activity activity, String text) {
+        ListView list = activity.findViewById(R.id.base_list);
+        waitUntil("row " + text, () -> rowWith(list, text) >= 0);
+        shadowOf(list).performItemClick(rowWith(list, text));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int rowWith(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (viewWith(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the view (e.g. a button, also a list footer) that shows this text. */
+    private static void tapText(Activity activity, String text) {
+        View view = viewWith(activity.getWindow().getDecorView(), text);
+        ListView list = activity.findViewById(R.id.base_list);
+        for (int i = 0; view == null && list != null && i < list.getAdapter().getCount(); i++) {
+            view = viewWith(list.getAdapter().getView(i, null, list), text);
+        }
+        assertTrue("no view " + text, view != null);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View viewWith(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewWith(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
