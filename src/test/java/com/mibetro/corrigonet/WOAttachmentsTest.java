@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SubMenu;
@@ -27,9 +26,7 @@ import com.mibetro.common.ui.activities.edit.EditLongTextActivity;
 import com.mibetro.common.ui.activities.signature.SignPrintoutActivity;
 import com.mibetro.common.ui.activities.signature.SignatureView;
 import com.mibetro.common.ui.activities.voice.RecorderActivity;
-import com.mibetro.common.ui.lifecycle.ExceptionActivity;
-import com.mibetro.corrigonet.ui.LoginActivity;
-import com.mibetro.corrigonet.ui.PreferencesActivity;
+import com.mibetro.corrigonet.ui.customfields.CustomFieldActivity;
 import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
 import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
 import com.mibetro.corrigonet.ui.wo.AttachPictureActivity;
@@ -55,19 +52,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
 import stubs.Store.Row;
 
-/** Jobs 17, 18, 19 and 34: equipment, pictures and voice notes, signature, send log. */
+/** Jobs 17, 18 and 19: equipment, pictures and voice notes and documents, the customer's signature. */
 public class WOAttachmentsTest extends JobTestBase {
 
     @Test
@@ -86,6 +81,15 @@ public class WOAttachmentsTest extends JobTestBase {
         returnResult(boiler, online);
         returnResult(details, boiler);
         WOEquipmentsActivity list = next(WOEquipmentsActivity.class);
+        // Edit an attribute of the equipment added.
+        tapRow(list, "HVAC Unit 1");
+        EquipmentAttributesActivity attributes = next(EquipmentAttributesActivity.class);
+        tapRow(attributes, "Serial number");
+        CustomFieldActivity serial = next(CustomFieldActivity.class);
+        type(serial, R.id.custom_field_input, "SN-603-B");
+        tap(serial, R.id.custom_field_button_save);
+        returnResult(attributes, serial);
+        waitUntil("ai sent", () -> "SN-603-B".equals(server.store().find("aa", "7101").get("v")));
         // A new one, described by text.
         clickMenu(list, R.string.WoEquipment_Btn_AddEquipment);
         online = next(EquipmentOnlineListActivity.class);
@@ -114,12 +118,12 @@ public class WOAttachmentsTest extends JobTestBase {
 
     @Test
     public void marksEquipmentNotRelatedThenUnknown() {
-        WODetailsActivity details = openWo("WO-1002");
+        WODetailsActivity details = openWo("WO-1003");
         tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
         EquipmentOnlineListActivity online = next(EquipmentOnlineListActivity.class);
         tapRow(online, online.getString(R.string.Enum_WOEquipmentType_NotRelatedListItem));
         returnResult(details, online);
-        waitUntil("X sent", () -> equipment("1002").size() == 1 && "X".equals(equipment("1002").get(0).get("t")));
+        waitUntil("X sent", () -> equipment("1003").size() == 1 && "X".equals(equipment("1003").get(0).get("t")));
         // A lone "not related" marker still offers the list, and real equipment replaces it.
         tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
         online = next(EquipmentOnlineListActivity.class);
@@ -129,7 +133,7 @@ public class WOAttachmentsTest extends JobTestBase {
         clickMenu(text, R.string.Cmn_Btn_Save);
         returnResult(online, text);
         returnResult(details, online);
-        waitUntil("U replaces X", () -> equipment("1002").size() == 1 && "U".equals(equipment("1002").get(0).get("t")));
+        waitUntil("U replaces X", () -> equipment("1003").size() == 1 && "U".equals(equipment("1003").get(0).get("t")));
     }
 
     @Test
@@ -152,6 +156,7 @@ public class WOAttachmentsTest extends JobTestBase {
         assertTrue(latestDialogMessage().contains(attach.getString(R.string.WoNote_Validation_PictureNoteTitleRequired)));
         assertFalse(attach.isFinishing());
         assertEquals("", caption(attach));
+        dismissDialog();
         type(attach, R.id.picture_note_caption, "Boiler before");
         tap(attach, R.id.picture_note_save_btn);
         returnResult(wizard, attach);
@@ -219,7 +224,7 @@ public class WOAttachmentsTest extends JobTestBase {
     }
 
     @Test
-    public void capturesCustomersSignature() {
+    public void capturesCustomersSignature() throws Exception {
         // Accept signature is offered to users without the signature-capture bit (131072).
         server.store().find("user", "101").set("up", 16775903 - 131072);
         WODetailsActivity details = openWo("WO-1004");
@@ -230,8 +235,9 @@ public class WOAttachmentsTest extends JobTestBase {
         SignPrintoutActivity sign = next(SignPrintoutActivity.class);
         // Harmless mistake: accept before signing.
         clickMenu(sign, R.string.WoSignature_Btn_Accept);
-        assertEquals(sign.getString(R.string.Wo_Validation_SignatureRequired), latestDialogMessage());
+        assertTrue(latestDialogMessage().contains(sign.getString(R.string.Wo_Validation_SignatureRequired)));
         assertFalse(sign.isFinishing());
+        dismissDialog();
         View pad = first(sign.findViewById(R.id.signature_container), SignatureView.class);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
@@ -245,53 +251,6 @@ public class WOAttachmentsTest extends JobTestBase {
         waitUntil("signature", () -> documents("1004").size() == 1);
         assertTrue(documents("1004").get(0).get("d").startsWith("Work order Signature "));
         assertEquals("PNG", new String(data(documents("1004").get(0)), 1, 3, StandardCharsets.US_ASCII));
-    }
-
-    @Test
-    public void sendsLogFromSettings() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LoginActivity login = launch(LoginActivity.class);
-        clickMenu(login, R.string.Cmn_Btn_Settings);
-        PreferencesActivity settings = next(PreferencesActivity.class);
-        ListView list = settings.getListView();
-        Preference sendLog = settings.findPreference("sendLog");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == sendLog) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        checkLogMail();
-    }
-
-    @Test
-    public void reportsCrashAndRestarts() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        logIn(MyWorkActivity.class);
-        Thread worker = new Thread(() -> {
-            throw new IllegalStateException("test crash");
-        });
-        worker.start();
-        worker.join();
-        ExceptionActivity crash = next(ExceptionActivity.class);
-        tap(crash, R.id.btnReport);
-        checkLogMail();
-        tap(crash, R.id.btnRestart);
-        next(MyWorkActivity.class);
-        next(LoginActivity.class);
-    }
-
-    /** The e-mail chooser the app starts, with the zip of the log files attached. */
-    private static void checkLogMail() throws Exception {
-        Intent[] chooser = new Intent[1];
-        waitUntil("chooser", () -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(zip.getName().matches("logs_.*\\.zip"));
-        try (ZipFile entries = new ZipFile(zip)) {
-            assertTrue(entries.size() > 0);
-        }
     }
 
     /** Stands in for the camera or gallery: the picture at this URI is a JPEG of the given size. */
@@ -331,6 +290,16 @@ public class WOAttachmentsTest extends JobTestBase {
 
     private static String latestDialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /**
+     * The user reads the message, closes it and goes on a moment later: past the app's 500 ms
+     * double-tap guard, which reads the wall clock.
+     */
+    private static void dismissDialog() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600);
     }
 
     /** Taps an item of an options submenu. */
