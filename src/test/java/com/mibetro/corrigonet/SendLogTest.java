@@ -43,6 +43,7 @@ public class SendLogTest extends JobTestBase {
 
     @After
     public void endProcess() {
+        WOAttachmentsTest.settleTasks();
         Thread.setDefaultUncaughtExceptionHandler(RUNTIME);
     }
 

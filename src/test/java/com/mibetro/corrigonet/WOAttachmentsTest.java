@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import com.mibetro.corrigonet.ui.wo.equipment.ViewTextualEquipmentActivity;
 import com.mibetro.corrigonet.ui.wo.equipment.WOEquipmentsActivity;
 import com.mibetro.corrigonet.ui.wo.signature.WOPrintActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -57,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -65,18 +68,30 @@ import stubs.Store.Row;
 /** Jobs 17, 18 and 19: equipment, pictures and voice notes and documents, the customer's signature. */
 public class WOAttachmentsTest extends JobTestBase {
 
+    @After
+    public void settle() {
+        settleTasks();
+    }
+
+    /** Lets the app's screen tasks finish, so that none ends in the next test's app. */
+    static void settleTasks() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     @Test
     public void recordsEquipmentWorkedOn() {
         WODetailsActivity details = openWo("WO-1004");
         tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
         // The WO's one known equipment opens by itself; add another from the online list.
         EquipmentAttributesActivity boiler = next(EquipmentAttributesActivity.class);
+        see(boiler, "Pressure (psi)");
         clickMenu(boiler, R.string.WoEquipment_Btn_AddEquipment);
         EquipmentOnlineListActivity online = next(EquipmentOnlineListActivity.class);
         tapRow(online, "HVAC Unit 1");
         EquipmentAttributesActivity hvac = next(EquipmentAttributesActivity.class);
+        see(hvac, "SN-603-A");
         tapText(hvac, hvac.getString(R.string.WoEquipment_Btn_ConfirmEWO));
-        waitUntil("confirm", hvac::isFinishing);
         returnResult(online, hvac);
         returnResult(boiler, online);
         returnResult(details, boiler);
@@ -86,15 +101,20 @@ public class WOAttachmentsTest extends JobTestBase {
         EquipmentAttributesActivity attributes = next(EquipmentAttributesActivity.class);
         tapRow(attributes, "Serial number");
         CustomFieldActivity serial = next(CustomFieldActivity.class);
+        see(serial, "SN-603-A");
         type(serial, R.id.custom_field_input, "SN-603-B");
         tap(serial, R.id.custom_field_button_save);
         returnResult(attributes, serial);
         waitUntil("ai sent", () -> "SN-603-B".equals(server.store().find("aa", "7101").get("v")));
+        attributes.onBackPressed();
+        returnResult(list, attributes);
         // A new one, described by text.
+        see(list, "Boiler 2");
         clickMenu(list, R.string.WoEquipment_Btn_AddEquipment);
         online = next(EquipmentOnlineListActivity.class);
         tapRow(online, online.getString(R.string.Enum_WOEquipmentType_NewListItem));
         EditLongTextActivity text = next(EditLongTextActivity.class);
+        see(text, text.getString(R.string.WoEquipment_Value_CommentDescription));
         type(text, 1, "Spare pump");
         clickMenu(text, R.string.Cmn_Btn_Save);
         returnResult(online, text);
@@ -103,8 +123,10 @@ public class WOAttachmentsTest extends JobTestBase {
         list = next(WOEquipmentsActivity.class);
         tapRow(list, "Spare pump");
         ViewTextualEquipmentActivity pump = next(ViewTextualEquipmentActivity.class);
+        see(pump, "Spare pump");
         clickMenu(pump, R.string.Cmn_Btn_Edit);
         text = next(EditLongTextActivity.class);
+        see(text, "Spare pump");
         type(text, 1, "Spare pump 2");
         clickMenu(text, R.string.Cmn_Btn_Save);
         returnResult(pump, text);
@@ -129,6 +151,7 @@ public class WOAttachmentsTest extends JobTestBase {
         online = next(EquipmentOnlineListActivity.class);
         tapRow(online, online.getString(R.string.Enum_WOEquipmentType_UnknownListItem));
         EditLongTextActivity text = next(EditLongTextActivity.class);
+        see(text, text.getString(R.string.WoEquipment_Value_CommentDescription));
         type(text, 1, "Grey box on the roof");
         clickMenu(text, R.string.Cmn_Btn_Save);
         returnResult(online, text);
@@ -211,6 +234,7 @@ public class WOAttachmentsTest extends JobTestBase {
         WODetailsActivity details = openWo("WO-1004");
         clickMenu(details, R.string.WoNote_Btn_AddVoiceNote);
         RecorderActivity recorder = next(RecorderActivity.class);
+        waitUntil("recorder", () -> recorder.getDataSource().isLoaded());
         tap(recorder, R.id.recorder_rec_record_button);
         waitUntil("sound recorded", () -> offset[0] == sound.length);
         tap(recorder, R.id.recorder_rec_pause_button);
@@ -230,9 +254,10 @@ public class WOAttachmentsTest extends JobTestBase {
         WODetailsActivity details = openWo("WO-1004");
         clickMenu(details, R.string.WoSignature_Btn_AcceptSignature);
         WOPrintActivity print = next(WOPrintActivity.class);
-        assertTrue(viewWith(print.getWindow().getDecorView(), "WO-1004") != null);
+        see(print, "WO-1004");
         tap(print, R.id.wo_printout_btn);
         SignPrintoutActivity sign = next(SignPrintoutActivity.class);
+        waitUntil("signature pad", () -> sign.getDataSource().isLoaded());
         // Harmless mistake: accept before signing.
         clickMenu(sign, R.string.WoSignature_Btn_Accept);
         assertTrue(latestDialogMessage().contains(sign.getString(R.string.Wo_Validation_SignatureRequired)));
@@ -389,14 +414,22 @@ public class WOAttachmentsTest extends JobTestBase {
 
     /** Taps the view (e.g. a button, also a list footer) that shows this text. */
     private static void tapText(Activity activity, String text) {
-        View view = viewWith(activity.getWindow().getDecorView(), text);
-        ListView list = activity.findViewById(R.id.base_list);
-        for (int i = 0; view == null && list != null && i < list.getAdapter().getCount(); i++) {
-            view = viewWith(list.getAdapter().getView(i, null, list), text);
-        }
-        assertTrue("no view " + text, view != null);
-        view.performClick();
+        see(activity, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen shows this text (also in its list rows), as the user waits for it. */
+    private static View see(Activity activity, String text) {
+        View[] view = new View[1];
+        waitUntil(text, () -> {
+            view[0] = viewWith(activity.getWindow().getDecorView(), text);
+            ListView list = activity.findViewById(R.id.base_list);
+            for (int i = 0; view[0] == null && list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                view[0] = viewWith(list.getAdapter().getView(i, null, list), text);
+            }
+            return view[0] != null;
+        });
+        return view[0];
     }
 
     private static View viewWith(View view, String text) {
