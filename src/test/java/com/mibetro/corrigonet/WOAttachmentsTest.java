@@ -68,6 +68,8 @@ import stubs.Store.Row;
 /** Jobs 17, 18 and 19: equipment, pictures and voice notes and documents, the customer's signature. */
 public class WOAttachmentsTest extends JobTestBase {
 
+    private static long lastRowTap;
+
     @After
     public void settle() {
         settleTasks();
@@ -80,7 +82,7 @@ public class WOAttachmentsTest extends JobTestBase {
     }
 
     @Test
-    public void recordsEquipmentWorkedOn() {
+    public void recordsEquipmentWorkedOn() throws Exception {
         WODetailsActivity details = openWo("WO-1004");
         tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
         // The WO's one known equipment opens by itself; add another from the online list.
@@ -139,7 +141,7 @@ public class WOAttachmentsTest extends JobTestBase {
     }
 
     @Test
-    public void marksEquipmentNotRelatedThenUnknown() {
+    public void marksEquipmentNotRelatedThenUnknown() throws Exception {
         WODetailsActivity details = openWo("WO-1003");
         tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
         EquipmentOnlineListActivity online = next(EquipmentOnlineListActivity.class);
@@ -147,6 +149,7 @@ public class WOAttachmentsTest extends JobTestBase {
         returnResult(details, online);
         waitUntil("X sent", () -> equipment("1003").size() == 1 && "X".equals(equipment("1003").get(0).get("t")));
         // A lone "not related" marker still offers the list, and real equipment replaces it.
+        see(details, details.getString(R.string.Enum_WOEquipmentType_NotRelatedValue));
         tapRow(details, details.getString(R.string.Wo_CellTitle_Equipment));
         online = next(EquipmentOnlineListActivity.class);
         tapRow(online, online.getString(R.string.Enum_WOEquipmentType_UnknownListItem));
@@ -213,7 +216,7 @@ public class WOAttachmentsTest extends JobTestBase {
     }
 
     @Test
-    public void recordsVoiceNote() {
+    public void recordsVoiceNote() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         // The microphone gives 5 s of sound (8 kHz, 16 bit): 80,000 bytes, two chunks with the WAV header.
@@ -374,7 +377,7 @@ public class WOAttachmentsTest extends JobTestBase {
     }
 
     /** Logs in and opens a WO of the Picked up list from My Work. */
-    private WODetailsActivity openWo(String number) {
+    private WODetailsActivity openWo(String number) throws InterruptedException {
         MyWorkActivity myWork = logIn(MyWorkActivity.class);
         tapRow(myWork, myWork.getString(R.string.Enum_MyWorkCategory_PickedUp));
         tapRow(next(DefaultWOListActivity.class), number);
@@ -395,10 +398,12 @@ public class WOAttachmentsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the list row that shows this text. */
-    private static void tapRow(Activity activity, String text) {
+    /** Taps the list row that shows this text; a user's taps are more than the app's 500 ms double-tap guard apart. */
+    private static void tapRow(Activity activity, String text) throws InterruptedException {
         ListView list = activity.findViewById(R.id.base_list);
         waitUntil("row " + text, () -> rowWith(list, text) >= 0);
+        Thread.sleep(Math.max(0, lastRowTap + 600 - System.currentTimeMillis()));
+        lastRowTap = System.currentTimeMillis();
         shadowOf(list).performItemClick(rowWith(list, text));
         shadowOf(Looper.getMainLooper()).idle();
     }
