@@ -239,6 +239,7 @@ public class CreateFindTeamWorkTest extends JobTestBase {
         ListView list = (ListView) activity.findViewById(R.id.base_list);
         int[] position = {-1};
         waitUntil("row " + text, () -> (position[0] = find(list, text)) >= 0);
+        pace();
         shadowOf(list).performItemClick(position[0]);
         shadowOf(Looper.getMainLooper()).idle();
     }
