@@ -84,6 +84,18 @@ public class MyWorkTest extends JobTestBase {
         return ((TextView) row.findViewById(R.id.wo_list_item_first)).getText().toString();
     }
 
+    private static int workOrderRow(Activity activity, String number) {
+        ListView list = list(activity);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView first = (TextView) row.findViewById(R.id.wo_list_item_first);
+            if (first != null && first.getText().toString().contains(number)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** The number of record rows of a list screen (without its header and footer views). */
     private static int records(Activity activity) {
         ListView list = list(activity);
@@ -233,8 +245,10 @@ public class MyWorkTest extends JobTestBase {
         waitUntil("the refreshed description", () -> "Boiler pressure dropping".equals(rows(details).get("Work description")));
 
         server.store().find("w", "1009").set("l", "");
+        int[] at = {-1};
+        waitUntil("WO-1009 in the list", () -> (at[0] = workOrderRow(open, "WO-1009")) >= 0);
         pace();
-        shadowOf(list(open)).performItemClick(2);
+        shadowOf(list(open)).performItemClick(at[0]);
         WODetailsActivity noLocation = next(WODetailsActivity.class);
         waitUntil("WO-1009", () -> "Tenant request: extra keys".equals(rows(noLocation).get("Work description")));
         shadowOf(list(noLocation)).performItemClick(rowIndex(noLocation, "Address"));
