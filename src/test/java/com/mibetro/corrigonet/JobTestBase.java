@@ -94,10 +94,11 @@ public abstract class JobTestBase {
     private static long _lastPace;
 
     /**
-     * Lets 600 ms of real time pass since the last call: the app takes a second tap on a control
-     * within 500 ms for a double tap and ignores it.
+     * Lets 600 ms pass, on the app's clock and in real time, since the last call: the app takes a
+     * second tap on a control within 500 ms for a double tap and ignores it.
      */
     protected static void pace() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         try {
             Thread.sleep(Math.max(0, _lastPace + 600 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
