@@ -248,20 +248,12 @@ public class CostsAndMaterialsTest extends JobTestBase {
 
     /** Taps a view half a second after the last tap, as a user would (the app ignores double taps). */
     private static void press(Activity activity, int id) {
-        pause();
+        pace();
         tap(activity, id);
     }
 
-    private static void pause() {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static void tapButton(Activity activity, String text) {
-        pause();
+        pace();
         List<Button> buttons = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), Button.class, buttons);
         for (Button button : buttons) {

@@ -68,8 +68,6 @@ import stubs.Store.Row;
 /** Jobs 17, 18 and 19: equipment, pictures and voice notes and documents, the customer's signature. */
 public class WOAttachmentsTest extends JobTestBase {
 
-    private static long lastRowTap;
-
     @After
     public void settle() {
         settleTasks();
@@ -402,8 +400,7 @@ public class WOAttachmentsTest extends JobTestBase {
     private static void tapRow(Activity activity, String text) throws InterruptedException {
         ListView list = activity.findViewById(R.id.base_list);
         waitUntil("row " + text, () -> rowWith(list, text) >= 0);
-        Thread.sleep(Math.max(0, lastRowTap + 600 - System.currentTimeMillis()));
-        lastRowTap = System.currentTimeMillis();
+        pace();
         shadowOf(list).performItemClick(rowWith(list, text));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -24,8 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mibetro.common.ui.activities.lists.OnlineListWithModelActivity;
-import com.mibetro.common.ui.asynctask.AsyncTasksQueue;
-import com.mibetro.common.ui.asynctask.TaskQueue;
 import com.mibetro.corrigonet.gps.GpsWakefulService;
 import com.mibetro.corrigonet.ui.GpsInfoActivity;
 import com.mibetro.corrigonet.ui.PreferencesActivity;
@@ -40,31 +38,17 @@ import com.mibetro.corrigonet.ui.wo.actions.RepairCodesActivity;
 import com.mibetro.corrigonet.ui.wo.costs.WOLaborCostActivity;
 import com.mibetro.corrigonet.wo.WorkOrder;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collection;
 
 import stubs.Store.Row;
 
 public class WOStatusTest extends JobTestBase {
-    private static long lastTap;
-
-    /** The app's task queue outlives a test; let the last screen's tasks end before the next test launches the app. */
-    @After
-    public void finishTasks() throws Exception {
-        Field field = TaskQueue.class.getDeclaredField("_tasks");
-        field.setAccessible(true);
-        Collection<?> tasks = (Collection<?>) field.get(AsyncTasksQueue.getGlobalQueue());
-        waitUntil("the app's tasks", tasks::isEmpty);
-    }
-
     @Test
     public void changesStatusThroughTheLifeCycle() {
         // Without the signature-capture bit, Complete goes straight to its screen (the signature step is job 19).
@@ -207,14 +191,14 @@ public class WOStatusTest extends JobTestBase {
         PreferencesActivity settings = next(PreferencesActivity.class);
         tapRow(settings.getListView(), myWork.getString(R.string.Gps_ScrTitle_GPSInfo));
         GpsInfoActivity gps = next(GpsInfoActivity.class);
-        aMomentLater();
+        pace();
         tap(gps, R.id.get_fix);
         assertEquals(myWork.getString(R.string.Gps_Error_GPSDisabled), dialogMessage());
         press(R.string.Gps_DlgBtn_EnableGPS);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        aMomentLater();
+        pace();
         tap(gps, R.id.get_fix);
         waitUntil("listening to GPS", () -> !shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -339,16 +323,6 @@ public class WOStatusTest extends JobTestBase {
         fail("No button " + label + " on dialog " + shadowOf(dialog).getMessage());
     }
 
-    /** Lets 550 ms pass since the last tap: lists and buttons ignore a second tap within 500 ms. */
-    private static void aMomentLater() {
-        long wait = lastTap + 550 - System.currentTimeMillis();
-        try {
-            Thread.sleep(Math.max(0, wait));
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        lastTap = System.currentTimeMillis();
-    }
 
     /** Taps the My Work drawer entry with this text; the drawer runs it 100 ms later. */
     static void tapDrawer(Activity myWork, String text) {
@@ -366,7 +340,7 @@ public class WOStatusTest extends JobTestBase {
     static void tapRow(ListView list, String text) {
         int[] position = {-1};
         waitUntil("row " + text, () -> (position[0] = find(list, text)) >= 0);
-        aMomentLater();
+        pace();
         shadowOf(list).performItemClick(position[0]);
         shadowOf(Looper.getMainLooper()).idle();
     }
