@@ -200,7 +200,8 @@ final class Lists {
                         .set("d", wo.get("d", "")).set("eid", wo.get("xe", "0").equals("0") ? "-1" : wo.get("xe"))
                         .set("edn", wo.get("e", "")).set("cid", wo.get("cid", "1")).set("dd", wo.get("dd", ""))
                         .set("ad", wo.get("ad", wo.get("cd", ""))).set("t", wo.get("t")).set("xa", wo.get("xa", "0"))
-                        .set("s", wo.get("s")).set("p", wo.get("p")).set("cs", wo.get("cs", "")).set("pn", wo.get("pn", "")));
+                        .set("s", wo.get("s")).set("p", wo.get("p")).set("cs", wo.get("cs", "")).set("pn", wo.get("pn", ""))
+                        .set("rid", wo.get("rid", "0")));
             }
         }
         return response;
@@ -297,20 +298,23 @@ final class Lists {
         return response;
     }
 
-    /** WO sent to a provider (ws) or recalled from it (wr); each request is kept as a row of the table named by its tag. */
-    static Row provider(Store store, Row request, Row user) {
+    /** WO sent to a provider (ws) or recalled from it (wr, the provider stays assignee); each request is kept as a row of the table named by its tag. */
+    static Row provider(Store store, Row request) {
         Row wo = store.find("w", request.get("id"));
         if (wo == null) {
             return StandInServer.reply(request, 404);
         }
-        store.add(request.tag, StandInServer.clean(request));
         Row provider = store.find("prl", request.get("xe"));
-        if ("ws".equals(request.tag) && provider != null) {
+        if ("ws".equals(request.tag) && provider == null) {
+            return StandInServer.reply(request, 404);
+        }
+        store.add(request.tag, StandInServer.clean(request));
+        if ("ws".equals(request.tag)) {
             boolean connected = "1".equals(provider.get("c"));
             wo.set("xe", provider.get("id")).set("e", provider.get("d")).set("ep", connected ? 2 : 1)
                     .set("pn", connected ? "P-" + wo.get("id") : "Sent");
         } else {
-            wo.set("xe", user.get("id")).set("e", user.get("n")).set("ep", 0).set("pn", "");
+            wo.set("pn", "");
         }
         wo.set("cid", wo.num("cid") + 1);
         return StandInServer.reply(request, 200).set("cid", wo.get("cid")).set("pn", wo.get("pn"));

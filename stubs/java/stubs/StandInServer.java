@@ -3,7 +3,7 @@
 // from the rows of a Store loaded from stubs/data, so the app's network code can run without the
 // real server.
 //
-// Standalone, from /work/main:
+// Standalone, from the project's root:
 //   javac -d /tmp/stub-build stubs/java/stubs/*.java && java -cp /tmp/stub-build stubs.StandInServer 8443
 // then point the app (or curl -k) at https://127.0.0.1:8443 (POST /JCService/JCService.aspx).
 package stubs;
@@ -253,7 +253,7 @@ public final class StandInServer {
                 return Lists.workPlanItem(_store, request);
             case "ws":
             case "wr":
-                return Lists.provider(_store, request, user);
+                return Lists.provider(_store, request);
             case "uwc":
                 return Lists.chargeStatus(_store, request);
             case "uc":
@@ -385,7 +385,7 @@ public final class StandInServer {
         }
         for (Row reason : _store.rows("ds:a")) {
             if (request.get("r") != null && request.get("r").equals(reason.get("ar"))) {
-                wo.set("sr", reason.get("d"));
+                wo.set("sr", reason.get("d")).set("rid", reason.get("id"));
             }
         }
         wo.set("cid", wo.num("cid") + 1);

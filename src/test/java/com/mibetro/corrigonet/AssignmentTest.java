@@ -170,8 +170,12 @@ public class AssignmentTest extends JobTestBase {
         type(recall, R.id.recall_wo_comment, "Our own technician will go");
         tapAgain(recall, R.id.recall_wo_recall_btn);
         backTo(recall, details);
-        waitUntil("recalled", () -> "101".equals(server.store().find("w", "1002").get("xe")));
-        assertEquals("", server.store().find("w", "1002").get("pn"));
+        waitUntil("recalled", () -> "".equals(server.store().find("w", "1002").get("pn")));
+        waitUntil("not sent shown", () -> rows(details).contains(details.getString(R.string.Wo_CellValue_ProviderNumberNotSent)));
+        clickMenu(details, R.string.Cmn_Btn_Refresh);
+        settle();
+        waitUntil("assignee kept", () -> rows(details).contains("Assignee|CoolAir Inc."));
+        assertEquals("201", server.store().find("w", "1002").get("xe"));
     }
 
     @Test

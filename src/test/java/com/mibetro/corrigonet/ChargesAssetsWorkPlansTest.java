@@ -117,6 +117,11 @@ public class ChargesAssetsWorkPlansTest extends JobTestBase {
         WarrantyDetailsActivity warranty = next(WarrantyDetailsActivity.class);
         waitUntil("warranty", () -> screen(warranty).contains("Warrantor|CoolAir Inc.|"));
         assertTrue(screen(warranty).contains("Duration|2 Years|"));
+        warranty.finish();
+        returnTo(warranties, warranty);
+        tapRow(warranties, "Extended service plan");
+        WarrantyDetailsActivity plan = next(WarrantyDetailsActivity.class);
+        waitUntil("second warranty", () -> screen(plan).contains("Warrantor|FixIt Services|"));
 
         returnTo(myWork, scan, Activity.RESULT_OK, scanned("404"));
         waitUntil("not found", () -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -218,6 +218,12 @@ public class CreateFindTeamWorkTest extends JobTestBase {
         pick(fresh, "WO-1007");
         assertFalse(rows(fresh).contains("WO-1011"));
         details("WO-1007");
+
+        // the On hold list shows why each work order is held
+        backTo(byStatus);
+        pick(byStatus, byStatus.getString(R.string.Enum_OwlRequestKind_OnHold));
+        OnlineListWithModelActivity onHold = open(OnlineListWithModelActivity.class);
+        waitUntil("hold reason", () -> rows(onHold).contains("Waiting for parts"));
     }
 
     /** Waits for the next screen the app opens, handing results back as the system does, and keeps it on the stack. */
