@@ -2,11 +2,13 @@ package com.mibetro.corrigonet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.widget.TextView;
 
 import com.mibetro.corrigonet.preferences.PrefManager;
 import com.mibetro.corrigonet.ui.AboutActivity;
@@ -31,7 +33,7 @@ public class SettingsTest extends JobTestBase {
     }
 
     @Test
-    public void customServerUrlIsCheckedAndAboutOpens() {
+    public void customServerUrlIsCheckedAndAboutShowsTheBuildDate() {
         LoginActivity login = launch(LoginActivity.class);
         clickMenu(login, R.string.Cmn_Btn_Settings);
         PreferencesActivity settings = next(PreferencesActivity.class);
@@ -46,23 +48,24 @@ public class SettingsTest extends JobTestBase {
         assertEquals("https://server.example:8443", new PrefManager(settings).getServerUrl());
 
         click(settings, "about");
-        next(AboutActivity.class);
+        AboutActivity about = next(AboutActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.about_version_name)).getText().toString().matches("Version .+, built \\d{4}-\\d\\d-\\d\\d"));
     }
 
     @Test
-    public void switchingTheLanguageLogsOutAndSetsTheLocale() {
+    public void switchingTheLanguageLogsOutAndShowsLoginInThatLanguage() {
         MyWorkActivity myWork = logIn(MyWorkActivity.class);
         tapDrawerEntry(myWork, R.string.Cmn_Btn_Settings);
         PreferencesActivity settings = next(PreferencesActivity.class);
-        // As the list's dialog does on a choice: ask the listener, then store the value.
-        ListPreference language = (ListPreference) settings.findPreference(PrefManager.APPLICATION_LOCALE_KEY);
-        if (ReflectionHelpers.<Boolean>callInstanceMethod(Preference.class, language, "callChangeListener", ClassParameter.from(Object.class, "es"))) {
-            language.setValue("es");
-        }
+        chooseLanguage(settings, "ru");
         next(MyWorkActivity.class);
-        next(LoginActivity.class);
+        LoginActivity login = next(LoginActivity.class);
         assertFalse(settings.getContext().isLoggedIn());
-        assertEquals("es", settings.getApplicationContext().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Заказ-наряды выездного обслуживания|Имя пользователя|Пароль|Компания|Войти", loginTexts(login));
+
+        clickMenu(login, R.string.Cmn_Btn_Settings);
+        chooseLanguage(next(PreferencesActivity.class), "es");
+        assertEquals("Órdenes de trabajo de servicio en campo|Nombre de usuario|Contraseña|Empresa|Iniciar sesión", loginTexts(next(LoginActivity.class)));
     }
 
     @Test
@@ -76,6 +79,22 @@ public class SettingsTest extends JobTestBase {
         waitUntil("the reset", () -> settings.getString(R.string.Preferences_DlgMsg_DBReset).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(settings.getContext().isLoggedIn());
         assertEquals(0, settings.getContext().getWorkOrderManager().countWorkOrders());
+    }
+
+    /** As the language list's dialog does on a choice: asks the listener, then stores the value. */
+    private static void chooseLanguage(PreferencesActivity settings, String locale) {
+        ListPreference language = (ListPreference) settings.findPreference(PrefManager.APPLICATION_LOCALE_KEY);
+        if (ReflectionHelpers.<Boolean>callInstanceMethod(Preference.class, language, "callChangeListener", ClassParameter.from(Object.class, locale))) {
+            language.setValue(locale);
+        }
+    }
+
+    /** The Login screen's title, field hints and button text. */
+    private static String loginTexts(LoginActivity login) {
+        return login.getTitle() + "|" + ((TextView) login.findViewById(R.id.fieldUsername)).getHint() + "|"
+                + ((TextView) login.findViewById(R.id.fieldPassword)).getHint() + "|"
+                + ((TextView) login.findViewById(R.id.fieldCompany)).getHint() + "|"
+                + ((TextView) login.findViewById(R.id.fieldSubmit)).getText();
     }
 
     private static void click(PreferencesActivity settings, String key) {

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -27,6 +32,7 @@ import com.mibetro.common.ui.activities.edit.EditLongTextActivity;
 import com.mibetro.common.ui.activities.signature.SignPrintoutActivity;
 import com.mibetro.common.ui.activities.signature.SignatureView;
 import com.mibetro.common.ui.activities.voice.RecorderActivity;
+import com.mibetro.common.utils.tools.ImageTools;
 import com.mibetro.corrigonet.ui.customfields.CustomFieldActivity;
 import com.mibetro.corrigonet.ui.mywork.DefaultWOListActivity;
 import com.mibetro.corrigonet.ui.mywork.MyWorkActivity;
@@ -42,6 +48,7 @@ import com.mibetro.corrigonet.ui.wo.signature.WOPrintActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -249,6 +256,7 @@ public class WOAttachmentsTest extends JobTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void capturesCustomersSignature() throws Exception {
         // Accept signature is offered to users without the signature-capture bit (131072).
         server.store().find("user", "101").set("up", 16775903 - 131072);
@@ -256,7 +264,12 @@ public class WOAttachmentsTest extends JobTestBase {
         clickMenu(details, R.string.WoSignature_Btn_AcceptSignature);
         WOPrintActivity print = next(WOPrintActivity.class);
         see(print, "WO-1004");
+        Bitmap printout = ImageTools.loadBitmapFromView(print.findViewById(R.id.wo_printout_drawing_container), 0).bitmap;
         tap(print, R.id.wo_printout_btn);
+        // The device turns the screen as the manifest sets it for signing.
+        ActivityInfo signing = print.getPackageManager().getActivityInfo(new ComponentName(print, SignPrintoutActivity.class), 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, signing.screenOrientation);
+        RuntimeEnvironment.setQualifiers("+land");
         SignPrintoutActivity sign = next(SignPrintoutActivity.class);
         waitUntil("signature pad", () -> sign.getDataSource().isLoaded());
         // Harmless mistake: accept before signing.
@@ -276,7 +289,19 @@ public class WOAttachmentsTest extends JobTestBase {
         assertEquals(sign.getString(R.string.WoSignature_DlgMsg_SignatureCaptured), ShadowToast.getTextOfLatestToast());
         waitUntil("signature", () -> documents("1004").size() == 1);
         assertTrue(documents("1004").get(0).get("d").startsWith("Work order Signature "));
-        assertEquals("PNG", new String(data(documents("1004").get(0)), 1, 3, StandardCharsets.US_ASCII));
+        byte[] png = data(documents("1004").get(0));
+        assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+        // The uploaded picture keeps every line of the printout, with the signature below them.
+        Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int width = printout.getWidth();
+        int[] expected = new int[width * printout.getHeight()];
+        int[] actual = new int[expected.length];
+        printout.getPixels(expected, 0, width, 0, 0, width, printout.getHeight());
+        uploaded.getPixels(actual, 0, width, 0, 0, width, printout.getHeight());
+        assertArrayEquals(expected, actual);
+        int[] below = new int[width * (uploaded.getHeight() - printout.getHeight())];
+        uploaded.getPixels(below, 0, width, 0, printout.getHeight(), width, uploaded.getHeight() - printout.getHeight());
+        assertTrue(Arrays.stream(below).anyMatch(pixel -> pixel == Color.BLACK));
     }
 
     /** Stands in for the camera or gallery: the picture at this URI is a JPEG of the given size. */
