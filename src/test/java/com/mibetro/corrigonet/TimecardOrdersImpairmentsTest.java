@@ -96,9 +96,8 @@ public class TimecardOrdersImpairmentsTest extends JobTestBase {
         back(wos, woRecord);
         back(day, wos);
         loaded(day);
-        assertTrue(listText(day).contains("Safety meeting"));
-        assertTrue(listText(day).contains("WO-1003"));
-        assertTrue(listText(day).contains("Travel"));
+        waitUntil("the day's new records", () -> listText(day).contains("Safety meeting") && listText(day).contains("WO-1003")
+                && listText(day).contains("Travel"));
 
         clickMenu(day, R.string.TimeCard_Btn_SelectDate);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -125,7 +124,7 @@ public class TimecardOrdersImpairmentsTest extends JobTestBase {
         assertFalse(listText(orders).contains("SealRight"));
         tapRow(orders, "FilterCo");
         MaterialOrderDetailsActivity order = loaded(next(MaterialOrderDetailsActivity.class));
-        assertTrue(listText(order).contains("Shipped"));
+        waitUntil("the shipped order", () -> listText(order).contains("Shipped"));
 
         tapRow(order, "Gasket");
         ReceiveMaterialActivity receive = loaded(next(ReceiveMaterialActivity.class));
@@ -149,7 +148,7 @@ public class TimecardOrdersImpairmentsTest extends JobTestBase {
         waitUntil("the received order on the server", () -> "4".equals(item("8001", null).get("xo")));
         assertEquals("10", item("8001", "8101").get("_qr"));
         back(order, receive);
-        assertTrue(listText(loaded(order)).contains("Received"));
+        waitUntil("the received order", () -> listText(loaded(order)).contains("Received"));
 
         clickMenu(orders, R.string.Filter_Btn_ChangeFilter);
         OnlineListWithModelFiltersActivity filters = loaded(next(OnlineListWithModelFiltersActivity.class));
@@ -167,7 +166,7 @@ public class TimecardOrdersImpairmentsTest extends JobTestBase {
     public void managesImpairments() {
         fromDrawer(R.string.Home_CellTitle_Impairments);
         ImpairmentsListActivity impairments = loaded(next(ImpairmentsListActivity.class));
-        assertTrue(listText(impairments).contains("Main Campus"));
+        waitUntil("the impairments", () -> listText(impairments).contains("Main Campus"));
         clickMenu(impairments, R.string.Impairment_Btn_Add);
         CreateImpairmentActivity create = loaded(next(CreateImpairmentActivity.class));
         field(create, R.string.Impairment_CellTitle_WorkZone).performClick();
