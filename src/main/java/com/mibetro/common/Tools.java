@@ -257,6 +257,7 @@ public final class Tools {
             Thread.sleep(mls);
         } catch (InterruptedException e) {
             Log.d(TAG, "Sleep was interrupted.", e);
+            Thread.currentThread().interrupt();
         }
     }
 
