@@ -48,8 +48,8 @@ public final class WebviewCookieHandler implements CookieJar {
 
     /**
      * The cookie string comes back as "a=1; b=2"; each piece is parsed separately against the
-     * request URL. Cookie.parse may return null for a malformed piece, and that null is added as
-     * is.
+     * request URL. Cookie.parse may return null for a malformed piece, and such a piece is
+     * skipped.
      */
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
@@ -58,7 +58,10 @@ public final class WebviewCookieHandler implements CookieJar {
         if (cookiesString != null && !Tools.isEmpty(cookiesString)) {
             String[] cookieHeaders = cookiesString.split(";");
             for (String header : cookieHeaders) {
-                cookies.add(Cookie.parse(url, header));
+                Cookie cookie = Cookie.parse(url, header);
+                if (cookie != null) {
+                    cookies.add(cookie);
+                }
             }
         }
         return cookies;
