@@ -29,10 +29,14 @@ public class QueryBuilderWrapperImpl<T, ID> extends StatementBuilderWrapperImpl<
 
     @Override
     public long queryForCountAll() {
-        // This sets count mode on the shared delegate and never clears it, so later queries
-        // through this builder still count.
+        // This sets count mode on the shared delegate and clears it again after counting, so
+        // later queries through this builder return rows.
         setCountOf(true);
-        return _daoWrapper.countOf(this);
+        try {
+            return _daoWrapper.countOf(this);
+        } finally {
+            setCountOf(false);
+        }
     }
 
     @Override
