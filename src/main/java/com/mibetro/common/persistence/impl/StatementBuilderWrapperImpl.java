@@ -45,13 +45,15 @@ public abstract class StatementBuilderWrapperImpl<T, ID, DelegateT extends State
 
     @Override
     public void setWhere(Where<T, ID> where) {
-        // Only the underlying ORMLite WHERE is passed on. _currentWhere stays as it was, so a
-        // later andWhere still extends the old one.
+        // The underlying ORMLite WHERE is passed on and the wrapper is remembered, so a later
+        // andWhere extends this one.
         _delegate.setWhere(where.getDelegate());
+        _currentWhere = where;
     }
 
     @Override
     public void clear() {
         _delegate.clear();
+        _currentWhere = null;
     }
 }
