@@ -160,6 +160,7 @@ public class MessageManager extends BaseBackgroundLoopingService<MibetroContext>
                 int maxCounterValue = (int) (waitTimeOut / 500);
                 long counter = 0;
                 int lastOfflineCounter = getOfflineCounter();
+                _loginFailureException = null;
                 while (!isEmpty()) {
                     if (_loginFailureException != null) {
                         throw _loginFailureException;
