@@ -382,26 +382,26 @@ public class MibetroBundle implements BundleReader, BundleWriter{
     }
 
     /**
-     * The key argument is ignored; entries are named list_0, list_1 and so on. Two lists in the
-     * same bundle therefore overwrite each other. The caller must supply a list with the same
+     * Entries are named after the key: key_list_0, key_list_1 and so on, so lists under different
+     * keys stay apart. The caller must supply a list with the same
      * length and order as the one that was written.
      */
     public <T extends MibetroBundleable> void readListStateFromBundle(final String key, List<T> bundleables){
         int index = 0;
         for(T bundleable : bundleables){
-            readMibetroBundleableState("list_"+index, bundleable);            
+            readMibetroBundleableState(key+"_list_"+index, bundleable);            
             index ++;
         }
     }
 
     /**
-     * As when reading, the key is ignored and entries use list_<index> names. For example, three
-     * items go under list_0, list_1 and list_2.
+     * As when reading, entries use key_list_<index> names. For example, three
+     * items go under key_list_0, key_list_1 and key_list_2.
      */
     public <T extends MibetroBundleable> void writeListStateToBundle(final String key, List<T> bundleables){
         int index = 0;
         for(T bundleable : bundleables){
-            writeMibetroBundleableState("list_"+index, bundleable);
+            writeMibetroBundleableState(key+"_list_"+index, bundleable);
             index++;
         }
     }
