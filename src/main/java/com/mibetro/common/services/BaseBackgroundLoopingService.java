@@ -87,6 +87,7 @@ public abstract class BaseBackgroundLoopingService<ContextT extends BaseContext>
         private Handler _handler;
         private final String TAG;
         private int _msgCounter = 0;
+        private boolean _stopRequested = false;
 
         public LoopingThread(final BaseBackgroundLoopingService service, String tag) {
             super(tag);
@@ -102,7 +103,13 @@ public abstract class BaseBackgroundLoopingService<ContextT extends BaseContext>
         }
 
         public void stopLooper() {
-            // Throws if called before run() has created the handler.
+            // If run() has not created the handler yet, it quits the looper once it does.
+            synchronized (this) {
+                if (_handler == null) {
+                    _stopRequested = true;
+                    return;
+                }
+            }
             _handler.getLooper().quit();
         }
 
@@ -143,6 +150,11 @@ public abstract class BaseBackgroundLoopingService<ContextT extends BaseContext>
                     }
                 };
 
+                synchronized (this) {
+                    if (_stopRequested) {
+                        Looper.myLooper().quit();
+                    }
+                }
                 Log.d(TAG, "Queue is ready to loop " + this + " " + this._service);
                 Looper.loop();
                 Log.d(TAG, "Stopped looping " + this + " " + this._service);
