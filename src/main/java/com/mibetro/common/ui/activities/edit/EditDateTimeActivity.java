@@ -144,24 +144,28 @@ public class EditDateTimeActivity extends
 		super.onFillUIImpl(srcDataHolder, uiDataHolder);
 		
 		_dateField.setValue(getString(uiDataHolder.isDateSet() ? DateTools.formatDate(uiDataHolder.date) : LS.N_A));
-		_dateField.setOnClickListenerAndArrow(new SafeClickListener() {
-			@Override
-			protected void handle() {
-				showDialog(PersistentDateTimeDialog.createDateDialog(uiDataHolder.date, true, new OnDateSetListener()));
-			}
-		});
+		if (_config.isReadOnly() == false) {
+			_dateField.setOnClickListenerAndArrow(new SafeClickListener() {
+				@Override
+				protected void handle() {
+					showDialog(PersistentDateTimeDialog.createDateDialog(uiDataHolder.date, true, new OnDateSetListener()));
+				}
+			});
+		}
 		
 		
 		_timeField.setValue(getString(uiDataHolder.isTimeSet() ? DateTools.formatTime(uiDataHolder.time) : LS.N_A));
-		_timeField.setOnClickListenerAndArrow(new SafeClickListener() {
-			@Override
-			protected void handle() {
-				// An unset time is EMPTY_TIME, which the dialog would not show as a usable time,
-				// so it opens at 0.
-				long timeValue = uiDataHolder.isTimeSet() ? uiDataHolder.time : 0;
-				showDialog(PersistentDateTimeDialog.createTimeDialog(timeValue, true, new OnTimeSetListener()));
-			}
-		});
+		if (_config.isReadOnly() == false) {
+			_timeField.setOnClickListenerAndArrow(new SafeClickListener() {
+				@Override
+				protected void handle() {
+					// An unset time is EMPTY_TIME, which the dialog would not show as a usable time,
+					// so it opens at 0.
+					long timeValue = uiDataHolder.isTimeSet() ? uiDataHolder.time : 0;
+					showDialog(PersistentDateTimeDialog.createTimeDialog(timeValue, true, new OnTimeSetListener()));
+				}
+			});
+		}
 		
 		if (_clearBtn != null) {
 			// Nothing to clear when both parts are empty.
@@ -178,7 +182,9 @@ public class EditDateTimeActivity extends
 	protected void onCreateOptionsMenu(MenuBuilder menuBuilder) {
 		super.onCreateOptionsMenu(menuBuilder);
 		PositiveButtonKind positiveButtonKind = _config.getPositiveButtonKind();
-		addCustomSaveMenuItem(menuBuilder, getString(positiveButtonKind.getTitle()), positiveButtonKind.getIconResourceId());
+		if (_config.isReadOnly() == false) {
+			addCustomSaveMenuItem(menuBuilder, getString(positiveButtonKind.getTitle()), positiveButtonKind.getIconResourceId());
+		}
 	}
 	
 	@Override
@@ -285,9 +291,13 @@ public class EditDateTimeActivity extends
 		
 		
 		/**
-		 * Meaningful only when both parts are set, which validation enforces before saving.
+		 * Returns 0 when nothing is set; otherwise meaningful only when both parts are set, which
+		 * validation enforces before saving.
 		 */
 		public long getValue() {
+			if (isEmpty()) {
+				return 0;
+			}
 			return DateTools.mergeDateAndTime(date, time);
 		}
 	}
