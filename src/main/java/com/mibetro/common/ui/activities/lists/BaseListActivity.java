@@ -64,7 +64,8 @@ public abstract class BaseListActivity<T, DataSourceT extends ListDataSource<? e
         _listNoDataMsgView = (TextView) findViewById(R.id.list_empty_view_msg);
         // Hidden until the first onFillUI, so the empty-state text does not flash before any data
         // has been loaded.
-        _listNoDataMsgView.setVisibility(View.INVISIBLE);  // Shown again in onFillUI
+        if (_listNoDataMsgView != null)
+            _listNoDataMsgView.setVisibility(View.INVISIBLE);  // Shown again in onFillUI
 
         final ListView list = (ListView) findViewById(R.id.base_list);
         if (list == null) {
@@ -129,7 +130,8 @@ public abstract class BaseListActivity<T, DataSourceT extends ListDataSource<? e
     protected void onFillUI(DataHolderT dataHolder) {
         super.onFillUI(dataHolder);
 
-        _listNoDataMsgView.setVisibility(View.VISIBLE);
+        if (_listNoDataMsgView != null)
+            _listNoDataMsgView.setVisibility(View.VISIBLE);
         List<? extends T> dataSourceRecords = dataHolder.getRecords();
         // The extra 2 leaves room for the optional always-present header item and the non-empty
         // header item.
