@@ -8,7 +8,7 @@ import android.widget.AbsListView;
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
     private static final int DEFAULT_VISIBLE_THRESHOLD = 5;
-    private static final int DEFAULT_STARTING_PAGE_INDEX = 1;
+    private static final int DEFAULT_STARTING_PAGE_INDEX = 0;
 
     // The minimum number of items to have below your current scroll position
     // before loading more.
