@@ -89,9 +89,16 @@ public class SectionGroup extends BaseSectionAdapter<SectionAdapter>{
 	protected int getInnerItemViewType(int position) {
         InternalPosition pos = getInternalPosition(position);
         SectionAdapter section = _list.get(pos.sectionIndex);
-        // The section's own type number is returned unshifted, so two sections can share type
-        // numbers and exchange recycled views.
-        return section.getItemViewType(pos.rowIndex);
+        // The section's own type number is shifted past the types of the sections before it,
+        // so two sections never share type numbers or exchange recycled views. A header's
+        // ignored type stays as it is.
+        int type = section.getItemViewType(pos.rowIndex);
+        if (type == IGNORE_ITEM_VIEW_TYPE)
+            return type;
+        int offset = 0;
+        for (int si = 0; si < pos.sectionIndex; si++)
+            offset += _list.get(si).getViewTypeCount();
+        return offset + type;
     }
 
 	@Override
