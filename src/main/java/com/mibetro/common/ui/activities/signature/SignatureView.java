@@ -53,8 +53,8 @@ public class SignatureView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Rebuilds the buffer on a size change, which drops strokes drawn so far; the condition
-		// skips only the case where both the new and old sizes are square.
-		if ((w != h) || (oldw != oldh)) {
+		// skips only the case where the size has not actually changed.
+		if ((w != oldw) || (h != oldh)) {
 			_bufferBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			_bufferCanvas = new Canvas(_bufferBitmap);
 
