@@ -225,6 +225,8 @@ public class AudioRecordPlayManager implements MibetroBundleable {
 			// only if stopping succeeded.
 			ensureStopped();
 		} finally {
+			releaseRecorder();
+			releasePlayer();
 			deleteRecordFile();
             if (_wakeLock.isHeld())
                 _wakeLock.release();
@@ -290,16 +292,21 @@ public class AudioRecordPlayManager implements MibetroBundleable {
 					_context.getString(R.string.VoiceRecorder_Error_StorageFull));
 
 		// A new recording drops the recorder, player, file and playback position; otherwise the
-		// current recorder and file are kept, so the recording continues.
+		// current recorder and file are kept, so the recording continues, and only the player,
+		// prepared on the shorter file, is dropped.
 		if (startNew) {
 			releaseRecorder();
 			releasePlayer();
             deleteRecordFile();
 			_playerPositionMillis = 0;
+		} else {
+			releasePlayer();
 		}
 
-        // Acquires the wake lock; if recorder creation or start then throws, the lock stays held.
+        // Acquires the wake lock; it is released again if file or recorder creation or start throws.
         onBeforeStartRecordingOrPlay();
+        boolean started = false;
+        try {
 
 		if (_recorder == null) {
             if (_recordTempFile == null)
@@ -339,6 +346,11 @@ public class AudioRecordPlayManager implements MibetroBundleable {
 					_context.getString(R.string.VoiceRecorder_Error_InternalRecordingError),
 					rx);
 		}
+		started = true;
+        } finally {
+            if (!started)
+                onBeforeStopRecordingOrPlay();
+        }
 		setState(State.RECORDING);
 	}
 
@@ -374,10 +386,15 @@ public class AudioRecordPlayManager implements MibetroBundleable {
 
 			onBeforeStartRecordingOrPlay();
 			if (_player == null) {
-				_player = initMediaPlayer();
-				// The estimated position is reset only here; the player itself seeks to the saved
-				// position in initMediaPlayer.
-				_playerPositionAccumulator.onSeekTo(0);
+				try {
+					_player = initMediaPlayer();
+				} finally {
+					if (_player == null)
+						onBeforeStopRecordingOrPlay();
+				}
+				// The estimated position is set only here, to the saved position the player itself
+				// seeks to in initMediaPlayer.
+				_playerPositionAccumulator.onSeekTo(_playerPositionMillis);
 			}
 
 			// If playback is at the end, it restarts from zero. Before API 23 the estimate is
