@@ -313,15 +313,16 @@ public class RecorderActivity extends ActivityWithEmptyDataSource {
 
   private void updateTimerView() {
     final AudioRecordPlayManager.State state = _audioManager.getState();
-    // During playback only the seek bar moves. During recording only the elapsed-time text is
-    // updated. The remaining view always shows the fixed maximum.
+    // During playback only the seek bar moves. During recording the elapsed-time text and the
+    // remaining view (maximum minus elapsed) are updated.
     if (state == PLAYING || state == PLAYBACK_PAUSED) {
       _seekBar.setValue(_audioManager.getPlayerPositionMillis());
     } else if (state == RECORDING) {
       long durationMS = _audioManager.getRecordLengthInMillis();
 
       _recordingTimerView.setText(formatTimePeriodSeconds(DateTools.roundMillisToSeconds(durationMS)));
-      _recordingRemainingView.setText(formatTimePeriodSeconds((long) MAX_RECORD_DURATION_SECONDS));
+      _recordingRemainingView.setText(formatTimePeriodSeconds(
+          (long) (MAX_RECORD_DURATION_SECONDS - DateTools.roundMillisToSeconds(durationMS))));
     }
     // Keep refreshing the timer while recording or playback is in progress
     if (state.isInProgress()) {
