@@ -100,9 +100,13 @@ public abstract class TaskQueue {
                 Log.i(TAG, Tools.getCurrentStackTrace());
             }
 
-            // Running tasks are not cancelled; when one finishes, its dequeueTask will throw
-            // because the queue no longer holds it.
+            // The running head task is not cancelled; it stays as head so its dequeueTask succeeds
+            // and later tasks wait for it. Only waiting tasks are dropped.
+            MibetroAsyncTask runningTask = _tasks.peek();
             _tasks.clear();
+            if (runningTask != null) {
+                _tasks.add(runningTask);
+            }
             onClearQueue();
         }
     }
