@@ -21,6 +21,7 @@ public class DefaultFieldLayout extends BaseDefaultFieldLayout {
     private TextView _valueView;
     private TextView _arrowView;
     private ColorStateList _defaultTextColors;
+    private Integer _pendingGravity;
 
     public DefaultFieldLayout(Context context) {
         super(context);
@@ -37,6 +38,9 @@ public class DefaultFieldLayout extends BaseDefaultFieldLayout {
         _valueView = new TextView(context);
         _valueView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
         getWrapperView().addView(_valueView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        if (_pendingGravity != null) {
+            _valueView.setGravity(_pendingGravity);
+        }
         _defaultTextColors = _valueView.getTextColors();
 
         _arrowView = new TextView(context);
@@ -65,6 +69,10 @@ public class DefaultFieldLayout extends BaseDefaultFieldLayout {
      */
     @Override
     public void setGravity(int gravity) {
+        if (_valueView == null) {
+            _pendingGravity = gravity;
+            return;
+        }
         _valueView.setGravity(gravity);
     }
 
