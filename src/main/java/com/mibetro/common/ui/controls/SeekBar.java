@@ -57,11 +57,11 @@ public class SeekBar extends LinearLayout implements android.widget.SeekBar.OnSe
 
     public SeekBar(Context context) {
         super(context);
+        buildView(context);
     }
 
     /**
-     * Only this constructor inflates the layout. A SeekBar built from Context alone has no child
-     * views.
+     * This constructor also reads the text width attributes before inflating the layout.
      */
     public SeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -176,6 +176,7 @@ public class SeekBar extends LinearLayout implements android.widget.SeekBar.OnSe
             _currentValue = maxValue;
         }
         _seekbar.setMax(maxValue - minValue);
+        _seekbar.setProgress(_currentValue - minValue);
         _seekbar.requestLayout();
         updateView();
     }
