@@ -142,7 +142,10 @@ public class SegmentedControlView extends RadioGroup {
      * @param value
      */
     public void setValue(Object value) {
-        check(_values.get(value));
+        Integer id = _values.get(value);
+        if (id != null) {
+            check(id);
+        }
     }
     
     /**
