@@ -173,6 +173,9 @@ public final class MibetroActivityHelper<ActivityT extends Activity & MibetroAct
                 getContext().getLifeCycleActivitiesHelper().navigateToLogin((MibetroActivity) _activity);
             }
 
+            if (_progressDialog != null)
+                _progressDialog.show();
+
             // A persistent dialog restored from saved state, or dismissed during pause, is shown
             // again here and picks up the state saved in onPause.
             if (_persistentDialog != null)
