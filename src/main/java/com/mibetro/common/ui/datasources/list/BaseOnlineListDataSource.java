@@ -118,7 +118,7 @@ public abstract class BaseOnlineListDataSource<T extends OnlineListDataObject,
         // Records already in the old holder are dropped, so pages that overlap don't show
         // duplicates.
         final List<T> newRecords = new ArrayList<T>(message.getList());
-        if (oldDataHolder != null) {
+        if (oldDataHolder != null && !message.isFirstPage()) {
             newRecords.removeAll(oldDataHolder.getRecords());
         }
         newDataHolder.addRecords(newRecords);
