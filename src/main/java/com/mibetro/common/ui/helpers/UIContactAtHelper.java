@@ -116,8 +116,12 @@ public final class UIContactAtHelper {
 	    @Override
 	    public void onAction(MibetroActivity activity) {
 	        // ACTION_DIAL only prefills the dialer and needs no call permission; non-digits are
-	        // stripped, so "(555) 123-4567" becomes "tel:5551234567".
-	        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Validation.stripNonDigits(_contactAt)));
+	        // stripped except a leading plus, so "(555) 123-4567" becomes "tel:5551234567".
+	        String number = Validation.stripNonDigits(_contactAt);
+	        if (_contactAt != null && _contactAt.trim().startsWith("+")) {
+	            number = "+" + number;
+	        }
+	        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
 	        activity.startActivity(phoneIntent);
 	    }
 	}
