@@ -38,8 +38,9 @@ public class MaterialOrder extends BaseOnlineListDataObject {
 
     @Override
     public void parseFromXml(XmlResponseElement response) {
-        // The supplier name is never set here, so it keeps whatever value it had.
+        // The supplier name is read from the displayable name attribute.
         super.parseFromXml(response);
+        _supplierName = response.getAttributeValue(getDisplayableNameAttribute());
         _supplierOrderNumber = response.getAttributeValue("n");
         _deliveryDate = response.getAttributeValue("de");
         // A missing status attribute gives 0, which maps to None; unknown ids map to UNKNOWN.
