@@ -63,7 +63,7 @@ public class PollMessage extends BaseSingleMessage {
             } else if ("alert".equals(childName)) {
                 if (checkUserAndCompany(child)) {
                     processAlert(batchSender, child);
-                    wereAlerts = true;
+                    wereAlerts |= _alertHandler != null;
                 }
             } else {
                 Log.d(TAG, "Unexpected tag '" + childName + "'");
@@ -72,8 +72,7 @@ public class PollMessage extends BaseSingleMessage {
         batchSender.flush();
         if (wereAlerts) {
             // Only reachable when processAlert ran with a non-null handler, since wereAlerts is
-            // set only after checkUserAndCompany passes and processAlert checks the handler
-            // itself.
+            // set only after checkUserAndCompany passes and only when an alert handler is set.
             _alertHandler.onAlertsReceived();
         }
     }
