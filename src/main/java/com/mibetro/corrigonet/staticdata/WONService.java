@@ -7,8 +7,7 @@ import com.mibetro.corrigonet.MibetroContext;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Has no fields beyond StaticData. The parcel constructor reads nothing, so base state is not
- * restored from a parcel.
+ * Has no fields beyond StaticData. The parcel constructor restores base state through StaticData.
  */
 @DatabaseTable
 public class WONService extends StaticData implements Displayable, MibetroParcelable {
@@ -17,6 +16,7 @@ public class WONService extends StaticData implements Displayable, MibetroParcel
     }
 
     public WONService(ParcelReader in) {
+        super(in);
     }
 
     @Override
