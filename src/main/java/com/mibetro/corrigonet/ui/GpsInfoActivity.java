@@ -32,6 +32,7 @@ import com.mibetro.corrigonet.gps.SimpleGpsResultProcessor;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen showing the last stored GPS fix and the request that produced it, with actions to request
@@ -287,9 +288,9 @@ public class GpsInfoActivity extends ActivityWithEmptyDataSource {
             public void handle() {
                 if (l != null) {
                     // The coordinates appear twice: once to center the map and once as a labelled
-                    // query pin. %f uses the default locale, so the decimal separator follows the
-                    // device locale.
-                    String geoUriString = String.format(
+                    // query pin. %f is formatted with Locale.US, so the decimal separator is
+                    // always a dot.
+                    String geoUriString = String.format(Locale.US,
                             "geo:%f,%f?q=%f,%f(Last Fix)", l.getLatitude(),
                             l.getLongitude(), l.getLatitude(), l.getLongitude());
                     Log.d(TAG, "GeoURI = " + geoUriString);
