@@ -275,10 +275,10 @@ public class ContactActivity extends ActivityWithDataHolder<ContactActivity.UIDa
         }
 
         void fillContactDataHolder(ContactDataHolder dstDataHolder) {
-            // In address-only mode the name is never written back. Otherwise it is written only
-            // when it differs from the destination's name. _name must be non-null here, and the
-            // empty-name validation is what keeps it so.
-            if (!_onlyContactAtMode && !_name.equals(dstDataHolder.getName())) {
+            // In address-only mode the name is written back only for a contact that is not an
+            // existing one. It is written only when it differs from the destination's name. _name
+            // must be non-null here, and the empty-name validation is what keeps it so.
+            if ((!_onlyContactAtMode || !dstDataHolder.isExistingContact()) && !_name.equals(dstDataHolder.getName())) {
                 dstDataHolder.setName(_name);
             }
             dstDataHolder.setAddress(_address);
