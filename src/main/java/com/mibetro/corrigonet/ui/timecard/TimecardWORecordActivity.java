@@ -190,6 +190,7 @@ public class TimecardWORecordActivity
 			loadingContext.loadDataSource(_woDataSource, forceRefresh);
 			EditDataHolder newDataHolder = createDataHolder(oldDataHolder);
 			newDataHolder.setWoDataHolder(_woDataSource.getDataHolder());
+			newDataHolder._childDataHolder = _woChildDataSource.getDataHolder();
 			return newDataHolder;
 		}
 
