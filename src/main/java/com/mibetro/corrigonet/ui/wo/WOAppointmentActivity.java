@@ -107,7 +107,7 @@ public class WOAppointmentActivity extends ActivityWithDataHolder<WOAppointmentA
             UIDataHolder dataHolderClone = activity.getUiDataHolderClone();
             // Argument order matters: the date comes first and the time second, the reverse of
             // OnDateSetListener.
-            dataHolderClone.date = DateTools.mergeDateAndTime(dataHolderClone.date, time);
+            dataHolderClone.date = DateTools.mergeDateAndTime(dataHolderClone.getDateSafe(), time);
             activity.setDataHolderAndRebuildUI(dataHolderClone);
         }
     }
