@@ -144,14 +144,14 @@ public abstract class JobTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Taps the options-menu item with this title, as the action bar or overflow menu would. */
+    /** Taps the shown options-menu item with this title, as the action bar or overflow menu would. */
     protected static void clickMenu(Activity activity, int titleResId) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
         String title = activity.getString(titleResId);
         for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
+            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
                 ((RoboMenuItem) menu.getItem(i)).click();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

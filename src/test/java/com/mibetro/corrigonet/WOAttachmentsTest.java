@@ -258,8 +258,6 @@ public class WOAttachmentsTest extends JobTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void capturesCustomersSignature() throws Exception {
-        // Accept signature is offered to users without the signature-capture bit (131072).
-        server.store().find("user", "101").set("up", 16775903 - 131072);
         WODetailsActivity details = openWo("WO-1004");
         clickMenu(details, R.string.WoSignature_Btn_AcceptSignature);
         WOPrintActivity print = next(WOPrintActivity.class);

@@ -310,9 +310,9 @@ public class WODetailsActivity extends BaseListActivity<WODetailsUIField, WODeta
         _menuItemAddCustomField.setVisible(!data.getMissingWoCustomFieldMetaData().isEmpty() && !isReadOnly());
 		_wonUIHelper.onPrepareOptionsMenu(isReadOnly());
 
-		// Accept-signature is shown only when the session lacks the signature capture permission,
+		// Accept-signature is shown only when the session has the signature capture permission,
 		// the screen is editable, and the order has a customer, meaning customerId is above 0.
-		_menuItemAcceptSignature.setVisible(!getContext().getSession().hasSignatureCapturePermission() && !isReadOnly() &&
+		_menuItemAcceptSignature.setVisible(getContext().getSession().hasSignatureCapturePermission() && !isReadOnly() &&
                 (data.getWorkOrder().getCustomerId() > 0));
 
 		// All four conditions must hold. These are work plan access, server support for work
