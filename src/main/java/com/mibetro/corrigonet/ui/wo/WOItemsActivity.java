@@ -89,8 +89,8 @@ public class WOItemsActivity extends BaseListActivity<WOItemsActivity.WOItemData
     @Override
     public void fillItemView(View reusableView, WOItemData listItem)
     {
-        // Rows are reused, so the description and disposition click handlers are set only when
-        // editable. A recycled row could therefore keep a handler from an earlier bind.
+        // Rows are reused, so the description and disposition click handlers are set when
+        // editable and cleared otherwise, so a recycled row keeps no handler from an earlier bind.
         final boolean isReadOnly = getDataHolder().isWoReadOnly();
 
         DefaultFieldLayout assetPath = (DefaultFieldLayout) reusableView.findViewById(R.id.wo_item_asset_path);
@@ -143,6 +143,10 @@ public class WOItemsActivity extends BaseListActivity<WOItemsActivity.WOItemData
                 }
             });
         }
+        else
+        {
+            description.setOnClickListenerAndArrow(null);
+        }
 
         disposition.setLabel(R.string.Wo_CellTitle_ItemDisposition);
         disposition.setValue(listItem.disposition.getDisplayableName());
@@ -156,6 +160,10 @@ public class WOItemsActivity extends BaseListActivity<WOItemsActivity.WOItemData
                     onChangeDisposition(WOItemsActivity.this, woItem);
                 }
             });
+        }
+        else
+        {
+            disposition.setOnClickListenerAndArrow(null);
         }
     }
 
