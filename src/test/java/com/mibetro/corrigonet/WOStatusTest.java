@@ -77,6 +77,9 @@ public class WOStatusTest extends JobTestBase {
         tapRow(openActions(details), "Complete");
         assertEquals(details.getString(R.string.Wo_Error_NotCompletedPunchItemsWarning), dialogMessage());
         press(R.string.Cmn_Value_Yes);
+        // Its one line item is still Open.
+        assertEquals(details.getString(R.string.Wo_Error_NotCompletedWorkItemsWarning), dialogMessage());
+        press(R.string.Cmn_Value_Yes);
         CompleteWOActivity complete = next(CompleteWOActivity.class);
         tap(complete, R.id.repair_code_choice);
         RepairCodesActivity categories = next(RepairCodesActivity.class);

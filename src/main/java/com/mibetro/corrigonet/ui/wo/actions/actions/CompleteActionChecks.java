@@ -38,7 +38,7 @@ class CompleteActionChecks {
         private boolean isAllItemsDone(WorkOrder workOrder, StaticDataManager staticDataManager) {
             ForeignCollection<WOItem> woItems = workOrder.getItems();
             final boolean result;
-            if (woItems.size() == 1)
+            if (woItems.size() == 0)
                 result = true;
             else {
                 boolean allItemsDone = true;
