@@ -22,7 +22,7 @@ class ShowInProgressWOAction implements ParcelableActivityAction<BaseActivity>  
     private final StorageId _singleWoInProgress;
 
     public ShowInProgressWOAction(ParcelReader in) {
-        _singleWoInProgress = (StorageId) in.readParcelable();
+        _singleWoInProgress = (StorageId) in.readSerializable();
     }
 
     ShowInProgressWOAction(StorageId singleWoInProgress) {
