@@ -154,8 +154,10 @@ public class ChargeItemHandlerFactory {
 		@Override
 		public void fillUi() {
 			super.fillUi();
-			// Assumes "xt" was present in the XML; otherwise the inner category is null.
-			_type.setValue(_item.getInnerCategory().getSingularName());
+			// The inner category is null when "xt" was absent from the XML; the type then stays empty.
+			if (_item.getInnerCategory() != null) {
+				_type.setValue(_item.getInnerCategory().getSingularName());
+			}
 		}
 	}
 
