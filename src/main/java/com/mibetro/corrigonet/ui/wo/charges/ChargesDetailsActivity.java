@@ -219,11 +219,13 @@ public class ChargesDetailsActivity extends BaseGroupedListActivity<ChargesDetai
                     section.addItem(chargeItem);
                 }
                 if (newDataHolder._response.getAdditionalCharges().size() > 0) {
-                    final ChargeCategory section = new ChargeCategory();
-                    // Additional charges always form one Service Fees section. put() replaces any
-                    // section line items already created for that category, so those items would
-                    // be dropped.
-                    sections.put(CostCategory.SERVICE_FEES, section);
+                    ChargeCategory section = sections.get(CostCategory.SERVICE_FEES);
+                    // Additional charges always go into the one Service Fees section, joining any
+                    // line items already created for that category.
+                    if (null == section) {
+                        section = new ChargeCategory();
+                        sections.put(CostCategory.SERVICE_FEES, section);
+                    }
                     for (ChargeItem chargeItem : newDataHolder._response.getAdditionalCharges()) {
                         section.addItem(chargeItem);
                     }
