@@ -15,6 +15,7 @@ public class WOCustomerCustomField implements MibetroParcelable {
     private String _descriptorName;
     private String _value;
     private CustomFieldType _type;
+    private int _typeValue;
 
     /**
      * The "t" attribute is mapped through CustomFieldType.fromInt.
@@ -28,16 +29,19 @@ public class WOCustomerCustomField implements MibetroParcelable {
         _descriptorId = descriptorId;
         _descriptorName = descriptorName;
         _value = value;
+        _typeValue = type;
         _type = CustomFieldType.fromInt(type);
     }
 
     /**
-     * _type is not part of the parcel, so after reading it stays null and getType returns null.
+     * _type is rebuilt from the parcelled type value through CustomFieldType.fromInt.
      */
     private WOCustomerCustomField(ParcelReader in) {
         _descriptorId = in.readInt();
         _descriptorName = in.readString();
         _value = in.readString();
+        _typeValue = in.readInt();
+        _type = CustomFieldType.fromInt(_typeValue);
     }
 
     public String getDescriptorName() {
@@ -57,5 +61,6 @@ public class WOCustomerCustomField implements MibetroParcelable {
         dest.writeInt(_descriptorId);
         dest.writeString(_descriptorName);
         dest.writeString(_value);
+        dest.writeInt(_typeValue);
     }
 }
