@@ -7,6 +7,8 @@ import com.mibetro.common.serialization.ParcelReader;
 import com.mibetro.common.serialization.ParcelWriter;
 import com.mibetro.common.storage.StorageId;
 
+import java.util.Locale;
+
 /**
  * Queued offline update that sends only the chosen work order fields, plus the id and concurrency
  * id.
@@ -82,8 +84,8 @@ public class WOUpdateMessage extends BaseOfflineMessage {
 					break;
 				case NTE:
 					// Always formats to two decimals, so 12.5 goes out as "12.50"; the decimal
-					// mark follows the default locale.
-					req.attribute("nte", String.format("%.2f", wo.getNte()));
+					// mark is always a period, whatever the default locale.
+					req.attribute("nte", String.format(Locale.US, "%.2f", wo.getNte()));
 					break;
 				case BILL_BACK:
 					req.attribute("bb", wo.isBillback() ? 1 : 0);
