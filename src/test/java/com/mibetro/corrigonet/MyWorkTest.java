@@ -164,6 +164,11 @@ public class MyWorkTest extends JobTestBase {
         clickMenu(allPending, R.string.Wo_Btn_SortBy);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         waitUntil("sorted by due date", () -> "WO-1008".equals(firstLine(allPending)));
+        clickMenu(allPending, R.string.Wo_Btn_SortBy);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        // Unscheduled orders of one priority follow by number, whatever their customers.
+        waitUntil("sorted by scheduled start", () -> "WO-1007".equals(firstLine(allPending))
+                && workOrderRow(allPending, "WO-1009") < workOrderRow(allPending, "WO-1010"));
 
         LinearLayout filters = (LinearLayout) allPending.findViewById(R.id.base_online_list_filter_container);
         filters.getChildAt(1).performClick();

@@ -254,9 +254,8 @@ public abstract class MyWorkWoCategoryQueryBuilder implements MyWorkCategoryQuer
 
         @Override
         protected int compareImpl(final WorkOrder lhs, final WorkOrder rhs) {
-            // Compares customer names, ignoring case, despite the class name. A null customer name
-            // on the left side throws.
-            return lhs.getCustomerName().compareToIgnoreCase(rhs.getCustomerName());
+            // Compares work order numbers, ignoring case, matching the database order.
+            return lhs.getNumber().compareToIgnoreCase(rhs.getNumber());
         }
     }
 }
