@@ -138,7 +138,7 @@ final class Lists {
         return response;
     }
 
-    /** Online WO lists built from the WO table: t = list type (none = find), see protocol.md row 33; filters wn, cn, rq, p,
+    /** Online WO lists built from the WO table: t = list type (none = find); filters wn, cn, rq, p,
      *  due dt=0 (overdue), scope st/sv, workload counts cg/cl. */
     static Row owl(Store store, Row request) {
         Row response = StandInServer.reply(request, 200);

@@ -1,5 +1,5 @@
 // Stand-in for the app's JCService server (tests and local runs only, not part of the product):
-// a small HTTPS server on 127.0.0.1 that answers the app's XML protocol (shared docs protocol.md)
+// a small HTTPS server on 127.0.0.1 that answers the app's XML protocol
 // from the rows of a Store loaded from stubs/data, so the app's network code can run without the
 // real server.
 //

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 23-25: charges and billing status, asset attributes and warranties, work plans. */
+/** Charges and billing status, asset attributes and warranties, work plans. */
 public class ChargesAssetsWorkPlansTest extends JobTestBase {
     @Test
     public void reviewsChargesAndSetsBillingStatus() {

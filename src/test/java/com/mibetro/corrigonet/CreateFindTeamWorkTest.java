@@ -50,7 +50,7 @@ import stubs.Store;
 import static org.junit.Assert.assertFalse;
 
 
-/** Jobs 26-28: create a work order, find one, and the team's work, from the My Work drawer. */
+/** Create a work order, find one, and the team's work, from the My Work drawer. */
 public class CreateFindTeamWorkTest extends JobTestBase {
     /** Screens the app has open, the first at the bottom. */
     private final List<Activity> stack = new ArrayList<>();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-/** Job 34: send the logs from Settings, and report a crash and restart. */
+/** Send the logs from Settings, and report a crash and restart. */
 public class SendLogTest extends JobTestBase {
     /**
      * A device's runtime always has a default handler for uncaught exceptions (it ends the

@@ -53,7 +53,7 @@ import java.util.List;
 
 import stubs.Store.Row;
 
-/** Jobs 29, 30 and 32: timecard, material orders and impairments, from the My Work drawer. */
+/** Timecard, material orders and impairments, from the My Work drawer. */
 public class TimecardOrdersImpairmentsTest extends JobTestBase {
 
     @Test

@@ -72,7 +72,7 @@ import javax.imageio.ImageIO;
 
 import stubs.Store.Row;
 
-/** Jobs 17, 18 and 19: equipment, pictures and voice notes and documents, the customer's signature. */
+/** Equipment, pictures and voice notes and documents, the customer's signature. */
 public class WOAttachmentsTest extends JobTestBase {
 
     @After

@@ -51,7 +51,7 @@ import stubs.Store.Row;
 public class WOStatusTest extends JobTestBase {
     @Test
     public void changesStatusThroughTheLifeCycle() {
-        // Without the signature-capture bit, Complete goes straight to its screen (the signature step is job 19).
+        // Without the signature-capture bit, Complete goes straight to its screen (WOAttachmentsTest takes the signature).
         Row user = server.store().rows("user").get(0);
         user.set("up", user.num("up") & ~131072);
         MyWorkActivity myWork = logIn(MyWorkActivity.class);

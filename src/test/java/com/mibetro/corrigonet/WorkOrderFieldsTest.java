@@ -54,7 +54,7 @@ import java.util.Locale;
 
 import stubs.Store.Row;
 
-/** Jobs 9, 13, 14, 15 and 16: the work-order fields edited from the details screen. */
+/** The work-order fields edited from the details screen. */
 public class WorkOrderFieldsTest extends JobTestBase {
     private AllPendingWoListActivity woList;
 
