@@ -61,8 +61,8 @@ public class StorageId implements Serializable {
     public int hashCode() {
         // Negating local IDs keeps local 7 (hash -7) and server 7 (hash 7) apart; ID 0 hashes to 0
         // either way.
-        final int prime = _isLocalId ? -1 : 1;
-        return prime * _id;
+        final int sign = _isLocalId ? -1 : 1;
+        return sign * _id;
     }
 
     @Override

@@ -126,14 +126,14 @@ public class WOLaborCost extends WOChild {
      * rounded down, plus the shift. For a stopped cost it is the recorded time.
      */
     public int calculateDuration() {
-        int cost;
+        int minutes;
         if (!_isStopped) {
-            cost = (int) ((CurrentTimeProvider.currentLocalTime()
+            minutes = (int) ((CurrentTimeProvider.currentLocalTime()
                     - _startDateInWoTimeZone) / (1000 * 60));
-            cost += _woTimeZoneShiftMinutes;
+            minutes += _woTimeZoneShiftMinutes;
         } else
-            cost = _recordedTime;
-        return cost;
+            minutes = _recordedTime;
+        return minutes;
     }
 
     /**

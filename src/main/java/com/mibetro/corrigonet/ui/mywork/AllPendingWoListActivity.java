@@ -42,11 +42,10 @@ public class AllPendingWoListActivity extends WOListActivity<MyWorkAllPendingCat
 		final CharSequence thirdValue = StringTools.getEmergencyText(getString(woData.priority.getDisplayableName()), isEmergency);
 		final String start = getString(R.string.Wo_CellText_StartDate_1, getString(wo.getScheduledStartString()));
 		final String due = getString(R.string.Wo_CellText_DueDate_1, getString(DateTools.formatDateTimeRelative(wo.getDueDate())));
-		final CharSequence fifth = getString(woData.subType.getDisplayableName());
-		final String sixth = wo.getDescription();
-		// The order here sets the row layout: the subtype comes before start and due dates, so the
-		// names do not match positions.
-		return Arrays.asList(new CharSequence[]{firstValue, secondValue, thirdValue, fifth, start, due, sixth});
+		final CharSequence subType = getString(woData.subType.getDisplayableName());
+		final String description = wo.getDescription();
+		// The order here sets the row layout: the subtype comes before start and due dates.
+		return Arrays.asList(new CharSequence[]{firstValue, secondValue, thirdValue, subType, start, due, description});
 	}
 
 	@Override

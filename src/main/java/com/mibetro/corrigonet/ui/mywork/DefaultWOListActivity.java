@@ -56,10 +56,10 @@ public class DefaultWOListActivity extends WOListActivity<MyWorkDefaultCategoryD
 				break;
 		}
 
-		final CharSequence fifth = wo.getLocation();
-		final String sixth = wo.getDescription();
+		final CharSequence location = wo.getLocation();
+		final String description = wo.getDescription();
 		// Five values, unlike the seven in the all-pending list; the fourth is the location.
-		return Arrays.asList(new CharSequence[]{firstValue, secondValue, thirdValue, fifth, sixth});
+		return Arrays.asList(new CharSequence[]{firstValue, secondValue, thirdValue, location, description});
 	}
 
 }

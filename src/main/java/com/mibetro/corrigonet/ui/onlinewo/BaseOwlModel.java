@@ -124,21 +124,21 @@ public abstract class BaseOwlModel<T extends OnlineListDataObject> extends Onlin
      */
     public static CompositeTitle getTitleForRequestType(OnlineWORequestType requestType, LS scopeFilterTitle, boolean isFiltered) {
         final LS screenTitle = requestType.getDisplayableName();
-        LS screenTitle2 = LS.EMPTY_STRING;
+        LS subTitle = LS.EMPTY_STRING;
         // A null or empty scope title adds nothing, so the second line may start with the filtered
         // marker.
         if (!Tools.isEmpty(scopeFilterTitle)) {
-            screenTitle2 = LS.concat(screenTitle2, scopeFilterTitle);
+            subTitle = LS.concat(subTitle, scopeFilterTitle);
         }
         if (isFiltered) {
-            if (Tools.isEmpty(screenTitle2)) {
-                screenTitle2 = LS.fromResId(R.string.Filter_Title_Filtered);
+            if (Tools.isEmpty(subTitle)) {
+                subTitle = LS.fromResId(R.string.Filter_Title_Filtered);
             }
             else {
-                screenTitle2 = LS.concat(screenTitle2, LS.fromString(" - "), LS.fromResId(R.string.Filter_Title_Filtered));
+                subTitle = LS.concat(subTitle, LS.fromString(" - "), LS.fromResId(R.string.Filter_Title_Filtered));
             }
         }
-        return new CompositeTitle(screenTitle, screenTitle2);
+        return new CompositeTitle(screenTitle, subTitle);
 
     }
 

@@ -138,15 +138,13 @@ abstract public class BaseTimecardRecordActivity<DataSourceT extends AbstractDat
         _durationField.setOnClickListenerAndArrow(new SafeClickListener() {
             @Override
             protected void handle() {
-                // The limit is in minutes despite the local name; 1440 minutes is 24 hours, and
-                // the same constant bounds validation.
-                final int ms24hours = TIMECARD_MAX_DURATION_MINUTES;
                 fillDataHolder(); //save user entered comments
-                // existing records already longer than a day are not limited
-                boolean no24HoursLimit = (! _isNew) && (uiDataHolder.getDuration() > ms24hours);
+                // existing records already longer than a day are not limited; the limit is in
+                // minutes, 1440 minutes is 24 hours, and the same constant bounds validation.
+                boolean no24HoursLimit = (! _isNew) && (uiDataHolder.getDuration() > TIMECARD_MAX_DURATION_MINUTES);
                 // An existing record already over 1440 minutes keeps its length editable instead
                 // of being forced below its current value; new records are always capped at 1440.
-                int maxDuration = no24HoursLimit ? 9999999 : ms24hours;
+                int maxDuration = no24HoursLimit ? 9999999 : TIMECARD_MAX_DURATION_MINUTES;
                 showDialog(new PersistentDurationDialog(LS.fromResId(R.string.Cmn_Title_Duration), new OnDurationChangeListener(),
                         uiDataHolder.getDuration(), maxDuration, false));
             }
@@ -233,34 +231,34 @@ abstract public class BaseTimecardRecordActivity<DataSourceT extends AbstractDat
 
     private static class OnDurationChangeListener implements PersistentDurationDialog.OnDurationChangedListener<BaseTimecardRecordActivity<?,?>>{
         @Override
-        public void onDurationSet(BaseTimecardRecordActivity<?,?> fe, int duration) {
+        public void onDurationSet(BaseTimecardRecordActivity<?,?> activity, int duration) {
             // Listeners are static and get the activity passed in, so dialogs can persist across
             // activity recreation without holding a stale instance; each change goes through a
             // clone and a full rebuild.
-            TimecardRecordDataHolder dataHolder = fe.getUiDataHolderClone();
+            TimecardRecordDataHolder dataHolder = activity.getUiDataHolderClone();
             dataHolder.setDuration(duration);
-            fe.setDataHolderAndRebuildUI(dataHolder);
+            activity.setDataHolderAndRebuildUI(dataHolder);
         }
     }
 
     private static class OnTimeSetListener implements PersistentDateTimeDialog.DateSetListener<BaseTimecardRecordActivity<?,?>>{
         @Override
-        public void onDateSet(BaseTimecardRecordActivity<?,?> fe, long ms) {
-            TimecardRecordDataHolder dataHolder = fe.getUiDataHolderClone();
+        public void onDateSet(BaseTimecardRecordActivity<?,?> activity, long ms) {
+            TimecardRecordDataHolder dataHolder = activity.getUiDataHolderClone();
             long dateTime = dataHolder.getStartDateTime();
             // Only the time part of the picked value is used; the record keeps its original date.
             dateTime = DateTools.mergeDateAndTime(dateTime, ms);
             dataHolder.setStartDateTime(dateTime);
-            fe.setDataHolderAndRebuildUI(dataHolder);
+            activity.setDataHolderAndRebuildUI(dataHolder);
         }
     }
 
     public static class OnChooseLaborCodeListener implements PersistentPickListDialog.OnItemClickListener<BaseTimecardRecordActivity<?, ?>, LaborCode>{
         @Override
-        public void onClick(BaseTimecardRecordActivity<?, ?> fe, LaborCode item) {
-            TimecardRecordDataHolder dataHolder = fe.getUiDataHolderClone();
+        public void onClick(BaseTimecardRecordActivity<?, ?> activity, LaborCode item) {
+            TimecardRecordDataHolder dataHolder = activity.getUiDataHolderClone();
             dataHolder.setLaborCodeId(item.getServerId());
-            fe.setDataHolderAndRebuildUI(dataHolder);
+            activity.setDataHolderAndRebuildUI(dataHolder);
         }
     }
 

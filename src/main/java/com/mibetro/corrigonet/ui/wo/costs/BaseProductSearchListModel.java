@@ -53,10 +53,10 @@ public abstract class BaseProductSearchListModel
         super(in);
     }
 
-    protected BaseProductSearchListModel(OnlineSelectionListModel.UIFiltersPosition uiFiltersPatter,
+    protected BaseProductSearchListModel(OnlineSelectionListModel.UIFiltersPosition uiFiltersPosition,
                                          LS filtersScreenTitle, MaterialsSearchHandler handler,
                                          ProductSearchDataSource dataSource) {
-        super(uiFiltersPatter, LS.fromResId(R.string.Products_ScrTitle_ProductsList),
+        super(uiFiltersPosition, LS.fromResId(R.string.Products_ScrTitle_ProductsList),
                 filtersScreenTitle, dataSource);
         // A null data source is rejected here because getAccessLevelFilter casts and uses it.
         if (dataSource == null)

@@ -68,14 +68,14 @@ public class WOMaterialCostActivity extends BaseWOMoneyCostActivity<WOMaterialCo
      * step, carrying the work order id and the caller's request code.
      */
     public static void startAddWizard(final BaseActivity caller, StorageId woId, int requestCode) {
-        Intent i0 = new Intent(caller, WOMaterialCostActivity.class);
-        IntentHelper.putWoId(i0, woId);
+        Intent intent = new Intent(caller, WOMaterialCostActivity.class);
+        IntentHelper.putWoId(intent, woId);
 
         // start wizard
         WizardDispatchActivity.startWizard(caller,
             new ProductSearchListModel(LS.fromResId(R.string.Products_ScrTitle_FindProducts),
                 new CostMaterialsSearchHandler()).firstActivityIntentWrapper(),
-            new ActivityIntentWrapper(i0, requestCode));
+            new ActivityIntentWrapper(intent, requestCode));
     }
 
     @Override
