@@ -97,8 +97,7 @@ public abstract class CommonPersistenceHelper extends OrmLiteSqliteOpenHelper {
         }
         try {
             com.j256.ormlite.dao.Dao<T, ID> innerDao = getDao(clazz);
-            Dao<T, ID> res = new Dao<T, ID>(innerDao);
-            return res;
+            return new Dao<T, ID>(innerDao);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -45,8 +45,8 @@ public class GpsWakefulService extends WakefulIntentService {
         }
         SimpleGpsResultProcessor locationResult = new SimpleGpsResultProcessor(
                 requestData, getContext());
-        // The 30000 ms passed here bounds the wait for a fix.
-        GpsLocation.getLocation(this, locationResult, 30000);
+        // The wait for a fix is bounded at 30000 ms.
+        GpsLocation.getLocation(this, locationResult, GpsLocation.DEFAULT_WAIT_INTERVAL);
     }
 
     /**

@@ -27,8 +27,7 @@ public enum RecordStatus {
 
 	public static RecordStatus of(XmlResponseElement response) {
 		String rs = response.getAttributeValue("rs");
-		RecordStatus status = RecordStatus.of(rs);
-		return status;
+		return RecordStatus.of(rs);
 	}
 
 }

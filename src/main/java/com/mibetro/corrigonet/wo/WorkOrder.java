@@ -871,10 +871,10 @@ public class WorkOrder extends ConcurrencyObject {
     }
 
     /**
-     * Resets both fields together. State 0 is WO_WON_NOT_SENT, which matches the null number.
+     * Resets both fields together. WO_WON_NOT_SENT matches the null number.
      */
     public void setNotSent() {
-        _woWonState = 0;
+        _woWonState = WO_WON_NOT_SENT;
         _providerWoNumber = null;
     }
 

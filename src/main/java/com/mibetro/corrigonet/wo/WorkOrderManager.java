@@ -235,7 +235,7 @@ public class WorkOrderManager {
     public void assignWoToCurrentUser(final WorkOrder wo) {
     	wo.setEmployeeId(_userId);
     	wo.setEmployeeName(_userName);
-    	wo.setProviderType(0);
+    	wo.setProviderType(WorkOrder.ASSIGNEE_NOT_PROVIDER);
     }
     
     /**

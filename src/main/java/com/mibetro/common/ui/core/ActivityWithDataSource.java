@@ -318,7 +318,7 @@ public abstract class ActivityWithDataSource<DataSourceT extends DataSource<? ex
 		TitleProvider<? super DataHolderT> titleProvider = getTitleProvider();
 		if (titleProvider != null) {
 			// Before the source is loaded the title comes from the provider without data.
-			setCompositeTitle((_dataSource != null && _dataSource.isLoaded()) ? titleProvider.getScreenTitle(getContext(), (DataHolderT) _dataSource.getDataHolder()) : titleProvider.getScreenTitle(getContext()));
+			setCompositeTitle((_dataSource != null && _dataSource.isLoaded()) ? titleProvider.getScreenTitle(getContext(), _dataSource.getDataHolder()) : titleProvider.getScreenTitle(getContext()));
 		}
 	}
 

@@ -311,7 +311,7 @@ public final class MibetroActivityHelper<ActivityT extends Activity & MibetroAct
         });
         // The listener and _persistentDialog are set before createDialog, so a dismiss during
         // creation or show already sees the current dialog.
-        showAlertDialog(_persistentDialog.createDialog((ActivityT) _activity));
+        showAlertDialog(_persistentDialog.createDialog(_activity));
     }
 
     public void showAlert(AlertDialog.Builder builder) {
@@ -550,7 +550,7 @@ public final class MibetroActivityHelper<ActivityT extends Activity & MibetroAct
     }
 
     public void setCompositeTitle(CompositeTitle compositeTitle) {
-        getActionBarWrapper().setTitle((ActivityT) _activity, compositeTitle.getTitle(), compositeTitle.getSubTitle());
+        getActionBarWrapper().setTitle(_activity, compositeTitle.getTitle(), compositeTitle.getSubTitle());
     }
 
     public boolean isActivityResumed() {

@@ -32,8 +32,7 @@ public class ImageDataSource extends AbstractDataSource<ImageDataSource.DataHold
 	 * The intent data URI takes precedence over the INTENT_IMAGE_URI extra.
 	 */
 	public static Uri getImageUri(Intent intent) {
-		final Uri imageUri = intent.getData() != null ? intent.getData() : (Uri) intent.getParcelableExtra(ImageDataSource.INTENT_IMAGE_URI);
-		return imageUri;
+		return intent.getData() != null ? intent.getData() : (Uri) intent.getParcelableExtra(ImageDataSource.INTENT_IMAGE_URI);
 	}
 	
 	public ImageDataSource(Uri imageUri, Activity activity) { 

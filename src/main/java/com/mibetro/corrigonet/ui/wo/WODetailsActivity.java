@@ -55,6 +55,7 @@ import com.mibetro.corrigonet.ui.asset.AssetBarcodeLookupTask;
 import com.mibetro.corrigonet.ui.barcode.ZXingHelper;
 import com.mibetro.corrigonet.ui.wo.actions.ActionListActivity;
 import com.mibetro.corrigonet.ui.wo.actions.ActionValidationResult;
+import com.mibetro.corrigonet.ui.wo.actions.CompleteWOActivity;
 import com.mibetro.corrigonet.ui.wo.actions.actions.ActionManager;
 import com.mibetro.corrigonet.ui.wo.assignment.WOAssignHelper;
 import com.mibetro.corrigonet.ui.wo.charges.ChargesDetailsActivity;
@@ -563,8 +564,8 @@ public class WODetailsActivity extends BaseListActivity<WODetailsUIField, WODeta
                     .setPositiveButtonKind(PositiveButtonKind.Save)
                     .setHandler(new CompletionNoteResultHandler(getWorkOrder().getStorageId()))
                     .setReadOnly(isHistorical()).setStartValue(s)
-                    .setMaxLength(2940).build();
-            EditLongTextActivity.showEditScreen(this, config, -1);
+                    .setMaxLength(CompleteWOActivity.MAX_COMPLETION_NOTE_LENGTH).build();
+            EditLongTextActivity.showEditScreen(this, config, EMPTY_REQUEST_CODE);
         } else {
             // This runs online only. Being offline surfaces through the task's default exception
             // handling.

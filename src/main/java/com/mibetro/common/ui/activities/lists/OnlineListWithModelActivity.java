@@ -90,8 +90,7 @@ public class OnlineListWithModelActivity<T extends OnlineListDataObject,
 
 	@Override
 	protected SearchOnlineListDataSource<T, ? extends DataHolderT> createDataSource(Intent intent) {
-		SearchOnlineListDataSource<T, ? extends DataHolderT> dataSource = _listModel.getDataSource();
-		return dataSource;
+		return _listModel.getDataSource();
 	}
 
 	@Override

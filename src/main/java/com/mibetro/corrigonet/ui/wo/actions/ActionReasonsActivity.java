@@ -203,9 +203,7 @@ public class ActionReasonsActivity extends ActivityWithDataHolder<
          * Nothing to fetch; it only produces a fresh holder from the old one.
          */
         protected DataHolder loadDataImpl(DataHolder oldDataHolder, boolean forceRefresh, DataSourceLoadingContext loadingContext) throws Exception {
-            final DataHolder dataHolder = createDataHolder(oldDataHolder);
-
-            return dataHolder;
+            return createDataHolder(oldDataHolder);
         }
     }
 

@@ -25,6 +25,7 @@ import com.mibetro.common.utils.tools.DateTools;
 import com.mibetro.corrigonet.MibetroContext;
 import com.mibetro.corrigonet.R;
 import com.mibetro.corrigonet.jcservice.ServerVersionHelper;
+import com.mibetro.corrigonet.ui.wo.WOAddNoteActivity;
 import com.mibetro.corrigonet.ui.wo.WODataSourceWrapper;
 import com.mibetro.corrigonet.ui.wo.WorkOrderActivity;
 import com.mibetro.corrigonet.ui.wo.actions.actions.ActionManager;
@@ -214,7 +215,7 @@ public class CompleteWOActivity extends ActivityWithDataHolder<CompleteWOActivit
             messageBuilder.addWarning(R.string.Wo_Validation_ReviewAssetAttributes);
         }
 
-        messageBuilder.checkTooLongWarning(dataHolder.getComment(), 4096, LS.fromResId(R.string.WoNote_CellTitle_Note));
+        messageBuilder.checkTooLongWarning(dataHolder.getComment(), WOAddNoteActivity.MAX_NOTE_LENGTH, LS.fromResId(R.string.WoNote_CellTitle_Note));
     }
 
     @Override

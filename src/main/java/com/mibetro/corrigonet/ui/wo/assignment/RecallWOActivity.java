@@ -39,8 +39,7 @@ public class RecallWOActivity extends ActivityWithDataHolder<RecallWOActivity.UI
   protected void createUI() {
     setContentView(R.layout.recall_wo);
     _commentField = (EditText) findViewById(R.id.recall_wo_comment);
-    // Same 2900-character cap as SendWOActivity.MAX_COMMENT_LENGTH. Keep the two in step.
-    _commentField.setMaxLengthFilter(2900);
+    _commentField.setMaxLengthFilter(SendWOActivity.MAX_COMMENT_LENGTH);
 
     Button sendBtn = (Button) findViewById(R.id.recall_wo_recall_btn);
     sendBtn.setOnClickListener(getSubmitClickListener());

@@ -59,7 +59,7 @@ public class EquipmentOnlineListActivity extends BaseListActivity<EquipmentOnlin
           .setTitle(LS.fromResId(equipment.getType().getValueResId()))
           .setPositiveButtonKind(PositiveButtonKind.Save)
           .setHandler(new NewCommentHandler(getDataSource().getWoId(), equipment.getType()))
-          .setMaxLength(1024)
+          .setMaxLength(WOEquipment.MAX_COMMENT_LENGTH)
           .setDescription(getString(R.string.WoEquipment_Value_CommentDescription))
           .build();
       EditLongTextActivity.showEditScreen(this, config, CommonRequestCodes.START_ACTIVITY_FAKE_REQUEST_CODE);
@@ -137,10 +137,8 @@ public class EquipmentOnlineListActivity extends BaseListActivity<EquipmentOnlin
 
     @Override
     protected SimpleOnlineListMessage<EquipmentOnlineDataObject> createMessage() {
-      SimpleOnlineListMessage<EquipmentOnlineDataObject> message;
-        // Construct message using WO ID
-        message = new EquipmentOnlineListMessage(_woDataSource.getWorkOrder().getServerId());
-      return message;
+      // Construct message using WO ID
+      return new EquipmentOnlineListMessage(_woDataSource.getWorkOrder().getServerId());
     }
 
     @Override

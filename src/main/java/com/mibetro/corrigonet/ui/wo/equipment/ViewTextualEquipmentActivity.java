@@ -122,7 +122,7 @@ public class ViewTextualEquipmentActivity extends ActivityWithDataSource<ViewTex
                         .setTitle(LS.fromResId(equipment.getType().getValueResId()))
                         .setPositiveButtonKind(PositiveButtonKind.Save)
                         .setHandler(new EditCommentHandler(equipment.getStorageId()))
-                        .setMaxLength(1024)
+                        .setMaxLength(WOEquipment.MAX_COMMENT_LENGTH)
                         .setStartValue(equipment.getComment())
                         .setDescription(activity.getString(R.string.WoEquipment_Value_CommentDescription))
                         .build();
