@@ -230,6 +230,7 @@ public class MyWorkTest extends JobTestBase {
         shadowOf(list(myWork)).performItemClick(row(myWork, R.string.Enum_MyWorkCategory_PickedUp));
         DefaultWOListActivity open = next(DefaultWOListActivity.class);
         waitUntil("the open list", () -> records(open) == 3);
+        pace();
         shadowOf(list(open)).performItemClick(1);
         WODetailsActivity details = next(WODetailsActivity.class);
         waitUntil("WO-1004", () -> rows(details).size() > 10);
