@@ -192,13 +192,7 @@ public class CostsAndMaterialsTest extends JobTestBase {
     @Test
     public void findsMaterials() {
         MyWorkActivity myWork = logIn(MyWorkActivity.class);
-        ListView drawer = (ListView) myWork.findViewById(R.id.navigation_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View entry = drawer.getAdapter().getView(i, null, drawer);
-            if (texts(entry).contains("Find materials|")) {
-                entry.performClick();
-            }
-        }
+        tapDrawerEntry(myWork, R.string.Product_Btn_FindMaterials);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         OnlineListWithModelFiltersActivity filters = next(OnlineListWithModelFiltersActivity.class);
         tapButton(filters, "Scan barcode");

@@ -327,11 +327,12 @@ public class WOStatusTest extends JobTestBase {
     }
 
 
-    /** Taps the My Work drawer entry with this text; the drawer runs it 100 ms later. */
+    /** Taps the My Work drawer entry with this text, once My Work has filled its drawer; the drawer runs it 100 ms later. */
     static void tapDrawer(Activity myWork, String text) {
         ListView list = myWork.findViewById(R.id.navigation_list);
-        int position = find(list, text);
-        list.getAdapter().getView(position, null, list).performClick();
+        int[] position = new int[1];
+        waitUntil("the drawer entry " + text, () -> (position[0] = find(list, text)) >= 0);
+        list.getAdapter().getView(position[0], null, list).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
