@@ -80,12 +80,8 @@ public class ScreenWalkTest extends JobTestBase {
             decor.draw(frame);
             return ((DrawerLayout) myWork.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START);
         });
-        check(myWork.getClass().getSimpleName() + "'s drawer", myWork.getWindow().getDecorView(), myWork.findViewById(R.id.navigation_frame), faults);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            if ("Find materials".contentEquals(((DefaultFieldLayout) drawer.getChildAt(i)).getLabelView().getText())) {
-                drawer.getChildAt(i).performClick();
-            }
-        }
+        check(myWork.getClass().getSimpleName() + "'s drawer", decor, myWork.findViewById(R.id.navigation_frame), faults);
+        tapDrawerEntry(myWork, R.string.Product_Btn_FindMaterials);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         check(next(OnlineListWithModelFiltersActivity.class), faults);
 

@@ -124,7 +124,7 @@ public class WOStatusTest extends JobTestBase {
     @Test
     public void picksUpAnUnassignedWorkOrderOnline() {
         MyWorkActivity myWork = logIn(MyWorkActivity.class);
-        tapDrawer(myWork, myWork.getString(R.string.Home_CellTitle_MyTeamWork));
+        tapDrawerEntry(myWork, R.string.Home_CellTitle_MyTeamWork);
         tapRow(next(TeamWorkActivity.class), myWork.getString(R.string.OnlineWoList_CellTitle_UnassignedWOs));
         tapRow(next(OnlineListWithModelActivity.class), "WO-1012");
         WODetailsActivity details = next(WODetailsActivity.class);
@@ -190,7 +190,7 @@ public class WOStatusTest extends JobTestBase {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MyWorkActivity myWork = logIn(MyWorkActivity.class);
-        tapDrawer(myWork, myWork.getString(R.string.Cmn_Btn_Settings));
+        tapDrawerEntry(myWork, R.string.Cmn_Btn_Settings);
         PreferencesActivity settings = next(PreferencesActivity.class);
         tapRow(settings.getListView(), myWork.getString(R.string.Gps_ScrTitle_GPSInfo));
         GpsInfoActivity gps = next(GpsInfoActivity.class);
@@ -326,15 +326,6 @@ public class WOStatusTest extends JobTestBase {
         fail("No button " + label + " on dialog " + shadowOf(dialog).getMessage());
     }
 
-
-    /** Taps the My Work drawer entry with this text, once My Work has filled its drawer; the drawer runs it 100 ms later. */
-    static void tapDrawer(Activity myWork, String text) {
-        ListView list = myWork.findViewById(R.id.navigation_list);
-        int[] position = new int[1];
-        waitUntil("the drawer entry " + text, () -> (position[0] = find(list, text)) >= 0);
-        list.getAdapter().getView(position[0], null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     /** Taps the first list row showing this text, once the list has loaded it. */
     static void tapRow(Activity activity, String text) {
