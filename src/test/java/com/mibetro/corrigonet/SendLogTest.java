@@ -1,6 +1,7 @@
 package com.mibetro.corrigonet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import com.mibetro.common.ui.lifecycle.ExceptionActivity;
@@ -21,9 +23,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.util.zip.ZipFile;
+import java.util.HashMap;
+import java.util.zip.ZipInputStream;
 
 /** Send the logs from Settings, and report a crash and restart. */
 public class SendLogTest extends JobTestBase {
@@ -45,6 +48,9 @@ public class SendLogTest extends JobTestBase {
     public void endProcess() {
         WOAttachmentsTest.settleTasks();
         Thread.setDefaultUncaughtExceptionHandler(RUNTIME);
+        // FileProvider keeps the folders it shares in a static cache; the next test's app has
+        // its own data folder.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @AfterClass
@@ -92,10 +98,13 @@ public class SendLogTest extends JobTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(zip.getName().matches("logs_.*\\.zip"));
-        try (ZipFile entries = new ZipFile(zip)) {
-            assertTrue(entries.size() > 0);
+        // The zip is no file on shared storage: the mail app reads it through the URI it is granted.
+        Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", zip.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(zip.getLastPathSegment().matches("logs_.*\\.zip"));
+        try (ZipInputStream entries = new ZipInputStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(zip))) {
+            assertNotNull(entries.getNextEntry());
         }
     }
 

@@ -2,8 +2,8 @@ package com.mibetro.common.ui.lifecycle;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.mibetro.common.Log;
 import com.mibetro.common.Tools;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Collects logcat plus app log files into a zip on external storage and offers it for sending by
+ * Collects logcat plus app log files into a zip in the app's cache and offers it for sending by
  * email.
  */
 public class LogTask<ActivityT extends MibetroActivity> extends MibetroAsyncTask<ActivityT, String> {
@@ -104,8 +104,10 @@ public class LogTask<ActivityT extends MibetroActivity> extends MibetroAsyncTask
         // Takes only the first character, so version "10.2" gives "1"; an empty version string
         // throws.
         String versionMajor = Tools.getBuildVersion(getAndroidContext()).substring(0, 1);
-        String _compressedLogFile = Environment
-                .getExternalStorageDirectory() + File.separator + String.format("logs_%s_%s.zip", versionMajor, datetimeStamp);
+        // In the app's own cache, which other apps can't read; the mail app gets the zip through
+        // a content URI that ShowSendIntentChooser grants it.
+        String _compressedLogFile = getAndroidContext()
+                .getCacheDir() + File.separator + String.format("logs_%s_%s.zip", versionMajor, datetimeStamp);
         Log.w(TAG, "_compressedLogFile = " + _compressedLogFile);
 
         ZipCompressor compressor = new ZipCompressor(filesArray, _compressedLogFile);
@@ -130,6 +132,8 @@ public class LogTask<ActivityT extends MibetroActivity> extends MibetroAsyncTask
      * Parcelable so the chooser action survives being passed through a finish result.
      */
     public static class ShowSendIntentChooser implements ParcelableDelegatedUIAction<MibetroActivity> {
+        /** The manifest's FileProvider for the zips in the cache folder. */
+        private static final String LOG_FILES_AUTHORITY = "com.mibetro.corrigonet.logs";
         private final String _logEmail;
         private final String _logSubject;
         private final String _logBody;
@@ -167,8 +171,9 @@ public class LogTask<ActivityT extends MibetroActivity> extends MibetroAsyncTask
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{_logEmail});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, _logSubject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, _logBody);
-            // A raw file URI to the zip; the receiving app must be able to read that path.
-            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file://" + _compressedLogFile));
+            // A content URI to the zip, readable only by the app that the read grant goes to.
+            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity.getBaseContext(), LOG_FILES_AUTHORITY, new File(_compressedLogFile)));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivityWithoutRequestCode(Intent.createChooser(emailIntent, activity.getString(R.string.Cmn_DlgTitle_SendLog)));
         }
     }

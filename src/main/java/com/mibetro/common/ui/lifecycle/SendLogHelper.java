@@ -24,7 +24,7 @@ public class SendLogHelper {
             // it runs.
             activity.executeTask(new LogTask<>(activity.getBaseContext(), navigateAction));
         } else {
-            // Without mounted storage no zip can be written, so only a warning is shown.
+            // Without mounted storage only a warning is shown.
             activity.showDialog(PersistentAlertDialog.dismissDialog(
                     LS.fromResId(R.string.Cmn_DlgTitle_Warning),
                     LS.fromResId(R.string.Cmn_Error_SDCardUnmounted)));
