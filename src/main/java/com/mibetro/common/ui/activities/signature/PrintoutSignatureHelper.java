@@ -59,8 +59,8 @@ public class PrintoutSignatureHelper {
     }
 
     /**
-     * Rebuilds the bitmap from the saved size and config and then deletes the file, so each saved
-     * printout can be read once.
+     * Rebuilds the bitmap from the saved size and config. The file stays until
+     * deleteStoredPrintout, so a failed upload can read it again.
      */
     public static Bitmap getStoredPrintout(Context context, PrintoutConfig printoutConfig) {
         File file = getTmpFile(context);
@@ -92,10 +92,14 @@ public class PrintoutSignatureHelper {
             throw new RuntimeException(e);
         } finally {
             Tools.closeSafe(randomFile);
-            // Runs even when reading fails, so a failed read also discards the file.
-            boolean delete = file.delete();
-            Log.i(TAG, "Deleting tmp file '" + file + "' result = " + delete);
         }
+    }
+
+    /** Deletes the saved printout once it has been uploaded. */
+    public static void deleteStoredPrintout(Context context) {
+        File file = getTmpFile(context);
+        boolean delete = file.delete();
+        Log.i(TAG, "Deleting tmp file '" + file + "' result = " + delete);
     }
 
     private static File getTmpFile(Context context) {

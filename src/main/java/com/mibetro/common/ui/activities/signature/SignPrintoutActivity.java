@@ -160,9 +160,10 @@ public class SignPrintoutActivity extends ActivityWithDataSource<EmptyDataSource
 
                 @Override
                 protected void makeBackgroundJobImpl() throws Exception {
-                    // Joins the images on the background thread. Reading the printout deletes its
-                    // temp file, so a second attempt finds none.
+                    // Joins the images on the background thread. The printout's temp file is
+                    // deleted only after the upload, so a failed attempt can be tried again.
                     _signatureUploadHandler.handleDocument(getContext(), new ByteArrayInputStream(getCombinedImage()));
+                    PrintoutSignatureHelper.deleteStoredPrintout(SignPrintoutActivity.this.getApplicationContext());
                 }
 
                 @Override
